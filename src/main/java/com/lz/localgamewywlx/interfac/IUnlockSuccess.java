@@ -1,0 +1,11 @@
+package com.lz.localgamewywlx.interfac;
+
+/**
+ * 解锁成功的回调
+ */
+public interface IUnlockSuccess {
+    /**
+     * The int numbers is passed along with the success signal.
+     */
+    void onSuccess(int numbers);
+}

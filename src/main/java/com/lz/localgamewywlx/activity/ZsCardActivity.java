@@ -165,9 +165,9 @@ public class ZsCardActivity extends BaseActivity {
                     SharedPreferencesUtil.getInstance(ZsCardActivity.this).setCardXh(mStringMtype+"_collection", position+1);
 
                 } else {/*正常卡*/
-                    // No number is shown for the first callback, or when the index is outside the
-                    // list.
-                    if (isFirst || mListData == null || mListData.size() <= position) {/*没有对应数据，清空*/
+                    // No number is shown for the first callback, when the index is outside the
+                    // list, or on an unlock card, which has no number to parse.
+                    if (isFirst || mListData == null || mListData.size() <= position || CardUtil.isUnlockCard(mListData.get(position).getResLayout())) {/*没有对应数据，清空*/
                         mTextTxh.setText("");
 
                     } else {

@@ -1,5 +1,7 @@
 package com.lz.localgamewywlx.bean;
 
+import com.lz.localgamewywlx.view.cardview.CardBean;
+
 import java.util.List;
 
 /**
@@ -7,7 +9,7 @@ import java.util.List;
  * status and level fields) and as the wrong-answer book stores it. gameScene, resLayout,
  * userAnswer, answerRight and showDaAn are the app's own state and never come from the server.
  */
-public class TiMuBean {
+public class TiMuBean implements CardBean {
 
     private int status;
     private String tid;

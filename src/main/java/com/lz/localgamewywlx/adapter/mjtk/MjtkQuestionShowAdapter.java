@@ -33,12 +33,14 @@ public class MjtkQuestionShowAdapter {
      */
     public List<QuestionGrid> showQuestion(final Context mContext, final LinearLayout linearLayout, final int gridWidth, String[] words, String[] rightWords, List<Integer> removes, String answer){
         if(words!=null&&words.length>0&&gridWidth>0){
-            // indexgrid counts every grid over all rows and indexes the cache. indexletter skips
-            // the appended punctuation grid and is the index that removes refers to.
+            // indexgrid counts every grid over all rows and indexes the cache. indexletter restarts
+            // on each row, skips the appended punctuation grid and is the position inside the
+            // answer that removes refers to.
             int indexgrid=0;
             int indexletter=0;
             List<QuestionGrid> mListGrids=new ArrayList<>();
             for (int i=0;i<words.length;i++){
+                indexletter=0;
 
                 LinearLayout lllGrids;
                 if(mListAllRows.size()>i){

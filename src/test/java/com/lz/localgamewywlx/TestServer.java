@@ -1,0 +1,45 @@
+package com.lz.localgamewywlx;
+
+import android.os.Looper;
+
+import com.lz.localgamewywlx.utils.HTTPUtils.HttpUtil;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The server's stand-in, started once on a free loopback port, with the app pointed at it; and a
+ * wait for the answers that reach the main thread.
+ */
+public final class TestServer {
+
+    private static StubServer sServer;
+
+    public static synchronized StubServer get() {
+        if (sServer == null) {
+            sServer = StubServer.start(0);
+        }
+        System.setProperty(HttpUtil.SERVER_PROPERTY, sServer.baseUrl());
+        return sServer;
+    }
+
+    /** Runs the main looper until the condition holds, for up to 10 s. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
+    }
+
+    private TestServer() {
+    }
+}

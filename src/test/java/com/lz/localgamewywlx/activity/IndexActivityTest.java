@@ -1,0 +1,155 @@
+package com.lz.localgamewywlx.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lz.localgamewywlx.R;
+import com.lz.localgamewywlx.TestServer;
+import com.lz.localgamewywlx.utils.TiLiUtil;
+import com.lz.lzadutis.utils.AdUtils.AdPlayUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class IndexActivityTest {
+
+    private StubServer mServer;
+
+    private IndexActivity mActivity;
+
+    @Before
+    public void setUp() throws Exception {
+        mServer = TestServer.get();
+        mActivity = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        TestServer.await(() -> text(R.id.tv_today_title).length() > 0);
+    }
+
+    private String text(int id) {
+        return ((TextView) mActivity.findViewById(id)).getText().toString();
+    }
+
+    private int visibility(int id) {
+        return mActivity.findViewById(id).getVisibility();
+    }
+
+    /** A tap, a little after the last one, so the screen's anti-shake lets it through. */
+    private void click(int id) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+        mActivity.findViewById(id).performClick();
+    }
+
+    private Intent nextStarted() {
+        return shadowOf(mActivity).getNextStartedActivity();
+    }
+
+    private void assertOpens(Class<? extends Activity> screen, String mtype) {
+        Intent intent = nextStarted();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(mtype, intent.getStringExtra("mtype"));
+    }
+
+    /** The text is laid out for real (native graphics), so the preview is cut after three lines. */
+    @Test
+    public void startShowsTheArticleOfTheDayCutToThreeLines() {
+        String title = text(R.id.tv_today_title);
+        assertFalse(title.contains("%"));
+        TextView article = mActivity.findViewById(R.id.tv_today_article);
+        assertTrue(article.getText().toString().endsWith("..."));
+        assertTrue(article.getLineCount() <= 3);
+    }
+
+    @Test
+    public void theStudyAndExerciseTabsSwitch() {
+        click(R.id.fl_tile_exe);
+        assertEquals(View.VISIBLE, visibility(R.id.ll_exe_area));
+        assertEquals(View.GONE, visibility(R.id.ll_study_area));
+        click(R.id.fl_tile_study);
+        assertEquals(View.VISIBLE, visibility(R.id.ll_study_area));
+        assertEquals(View.GONE, visibility(R.id.ll_exe_area));
+    }
+
+    @Test
+    public void anOpenModeOpensAndAnAdLockedOneOpensAfterAnAd() throws Exception {
+        assertEquals(View.GONE, visibility(R.id.iv_xc_lock));
+        click(R.id.fl_xcxz);
+        assertOpens(ZsCardActivity.class, "xc");
+
+        assertEquals(View.VISIBLE, visibility(R.id.iv_lock_zhlx));
+        click(R.id.fl_zhlx);
+        assertEquals(View.VISIBLE, visibility(R.id.fl_float));
+        click(R.id.tv_float_btn1);
+        TestServer.await(() -> true);
+        assertNull("no ad could be shown", nextStarted());
+        assertEquals(View.VISIBLE, visibility(R.id.fl_float));
+
+        AdPlayUtil.setNextPlaySucceedsForTest(true);
+        click(R.id.tv_float_btn1);
+        TestServer.await(() -> visibility(R.id.fl_float) == View.GONE);
+        assertOpens(ZsCardActivity.class, "zhlx");
+        assertEquals(View.GONE, visibility(R.id.iv_lock_zhlx));
+        click(R.id.fl_tile_exe);
+        click(R.id.fl_zhlx_exe);
+        assertOpens(ChuangGuanModeActivity.class, "zhlx");
+    }
+
+    @Test
+    public void aVipLockedModeOpensOnlyAfterAPaidPurchase() {
+        click(R.id.fl_mjtk);
+        click(R.id.tv_float_btn1);
+        Intent purchase = nextStarted();
+        assertEquals(BuyVipActivity.class.getName(), purchase.getComponent().getClassName());
+
+        shadowOf(mActivity).receiveResult(purchase, Activity.RESULT_CANCELED, null);
+        assertNull(nextStarted());
+
+        click(R.id.fl_mjtk);
+        click(R.id.tv_float_btn1);
+        purchase = nextStarted();
+        shadowOf(mActivity).receiveResult(purchase, Activity.RESULT_OK, new Intent().putExtra("paysuccess", true));
+        assertOpens(ZsCardActivity.class, "mjtk");
+        assertEquals(View.GONE, visibility(R.id.fl_float));
+    }
+
+    @Test
+    public void theReciteTilesOpenTheirLevel() {
+        click(R.id.fl_bei_mo_zhongji);
+        Intent intent = nextStarted();
+        assertEquals(BeiMoListActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra("classid", 0));
+    }
+
+    @Test
+    public void theQuizEntryChecksStamina() {
+        click(R.id.tv_go_ceyan);
+        Intent intent = nextStarted();
+        assertEquals(CeYanActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(View.GONE, visibility(R.id.fl_float));
+
+        for (int i = 0; i < TiLiUtil.getDefaultTiliCnt("tl_cy"); i++) {
+            TiLiUtil.cutTili(mActivity, "tl_cy");
+        }
+        click(R.id.tv_go_ceyan);
+        assertNull(nextStarted());
+        assertEquals(View.VISIBLE, visibility(R.id.fl_float));
+        assertEquals("体力不足", text(R.id.tv_float_title));
+    }
+}

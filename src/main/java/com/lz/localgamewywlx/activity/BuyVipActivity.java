@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lz.localgamewywlx.R;
 import com.lz.localgamewywlx.bean.VipWaresBean;
 import com.lz.localgamewywlx.interfac.CustClickListener;
+import com.lz.localgamewywlx.utils.CacheUtis.SharedPreferencesUtil;
 import com.lz.localgamewywlx.utils.HTTPUtils.HttpUtil;
 import com.lz.localgamewywlx.utils.RequestFailStausUtil;
 import com.lz.localgamewywlx.utils.ToastUtils;
@@ -134,6 +135,10 @@ public class BuyVipActivity extends BaseActivity {
 
             @Override
             public void pay_success() {
+
+                // The server made the buyer VIP with the paid order; the screen that waits for
+                // this result reads the flag (its gates, its hint and stamina icons) at once.
+                SharedPreferencesUtil.getInstance(BuyVipActivity.this).setIsVip(true);
 
                 setResult(RESULT_OK, new Intent().putExtra("paysuccess", true));
 

@@ -14,6 +14,7 @@ import com.lz.localgamewywlx.bean.TjPointBean;
 import com.lz.localgamewywlx.bean.UserAccountBean;
 import com.lz.localgamewywlx.fragment.FragmentIndex;
 import com.lz.localgamewywlx.fragment.FragmentMine;
+import com.lz.localgamewywlx.fragment.FragmentZhuanTi;
 import com.lz.localgamewywlx.interfac.IOnWxLoginOrBind;
 import com.lz.localgamewywlx.utils.CacheUtis.SharedPreferencesUtil;
 
@@ -30,6 +31,15 @@ public class IndexActivity extends BaseActivity {
      * The views whose taps are counted, by their path (see CustClickListener).
      */
     private static final Map<String, TjPointBean> TJ_POINTS = new HashMap<>();
+
+    static {
+        String home = "IndexActivity:FrameLayout/LinearLayout[0]/FrameLayout[0]/ScrollView[0]/LinearLayout[0]";
+        TJ_POINTS.put(home + "/ImageView[0]", new TjPointBean("index_vip"));
+        String[] modes = {"zhlx", "xc", "sc", "tjz", "mjtk"};
+        for (int i = 0; i < modes.length; i++) {
+            TJ_POINTS.put(home + "/LinearLayout[1]/FrameLayout[" + i + "]", new TjPointBean("index_" + modes[i]));
+        }
+    }
 
     private FrameLayout mFrameFloat;
 
@@ -56,9 +66,9 @@ public class IndexActivity extends BaseActivity {
 
         mFrameFloat = findViewById(R.id.fl_float);
 
-        mFragments = new Fragment[]{new FragmentIndex(), new FragmentMine()};
+        mFragments = new Fragment[]{new FragmentIndex(), new FragmentZhuanTi(), new FragmentMine()};
 
-        mTextTabs = new TextView[]{findViewById(R.id.tv_tab_index), findViewById(R.id.tv_tab_mine)};
+        mTextTabs = new TextView[]{findViewById(R.id.tv_tab_index), findViewById(R.id.tv_tab_zhuanti), findViewById(R.id.tv_tab_mine)};
 
         for (int i = 0; i < mTextTabs.length; i++) {
 

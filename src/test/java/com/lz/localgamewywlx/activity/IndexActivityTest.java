@@ -3,11 +3,13 @@ package com.lz.localgamewywlx.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lz.localgamewywlx.R;
 import com.lz.localgamewywlx.TestServer;
 import com.lz.localgamewywlx.utils.TiLiUtil;
+import com.alipay.sdk.app.PayTask;
 import com.lz.lzadutis.utils.AdUtils.AdPlayUtil;
 
 import org.junit.Before;
@@ -16,7 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -127,6 +131,65 @@ public class IndexActivityTest {
         shadowOf(mActivity).receiveResult(purchase, Activity.RESULT_OK, new Intent().putExtra("paysuccess", true));
         assertOpens(ZsCardActivity.class, "mjtk");
         assertEquals(View.GONE, visibility(R.id.fl_float));
+    }
+
+    @Test
+    public void theVipButtonOpensThePurchaseWhichEndsUnpaid() throws Exception {
+        click(R.id.iv_go_vip);
+        ShadowActivity.IntentForResult purchase = shadowOf(mActivity).getNextStartedActivityForResult();
+        assertEquals(1, purchase.requestCode);
+        BuyVipActivity buyVip = Robolectric.buildActivity(BuyVipActivity.class, purchase.intent).setup().get();
+        LinearLayout wares = buyVip.findViewById(R.id.ll_wares);
+        TestServer.await(() -> wares.getChildCount() > 0);
+
+        wares.getChildAt(0).performClick();
+        TestServer.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(buyVip.isFinishing());
+        assertEquals(View.GONE, buyVip.findViewById(R.id.fl_float).getVisibility());
+
+        PayTask.setNextResultStatusForTest("9000");
+        mServer.setOrdersPaid(true);
+        try {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+            wares.getChildAt(0).performClick();
+            TestServer.await(buyVip::isFinishing);
+        } finally {
+            mServer.setOrdersPaid(false);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(buyVip).getResultCode());
+        assertTrue(shadowOf(buyVip).getResultIntent().getBooleanExtra("paysuccess", false));
+    }
+
+    @Test
+    public void aVipUserHasEveryModeOpenAndStaminaToSpare() throws Exception {
+        mActivity.getSharedPreferences("wywlx", 0).edit().putString("userid", "1001")
+                .putBoolean("is_wx_login", true).putBoolean("is_vip", true).commit();
+        for (int i = 0; i <= TiLiUtil.getDefaultTiliCnt("tl_cy"); i++) {
+            TiLiUtil.cutTili(mActivity, "tl_cy");
+        }
+        mServer.setVip("1001", true);
+        try {
+            IndexActivity vip = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            TestServer.await(() -> true);
+            assertEquals(View.GONE, vip.findViewById(R.id.iv_lock_zhlx).getVisibility());
+            assertEquals(View.GONE, vip.findViewById(R.id.iv_lock_mjtk).getVisibility());
+            assertTrue(TiLiUtil.hasTili(vip, "tl_cy"));
+        } finally {
+            mServer.setVip("1001", false);
+        }
+    }
+
+    @Test
+    public void tapsOnCountedViewsAreReported() throws Exception {
+        click(R.id.fl_tjz);
+        TestServer.await(() -> {
+            for (java.util.Map<String, String> tap : mServer.taps()) {
+                if ("index_tjz".equals(tap.get("tapid"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
     }
 
     @Test

@@ -122,6 +122,19 @@ public class SharedPreferencesUtil {
     }
 
     /**
+     * The index of the topic question last passed under the key (mtype + word), -1 before any.
+     */
+    public int getZhuanTiLevel(String key) {
+
+        return mSharedPreferences.getInt("zhuanti_level_" + key, -1);
+    }
+
+    public void setZhuanTiLevel(String key, int level) {
+
+        mSharedPreferences.edit().putInt("zhuanti_level_" + key, level).apply();
+    }
+
+    /**
      * How much of a stamina or hint scene was used, under a key that TiLiUtil makes per day.
      */
     public int getTiliUsed(String key) {

@@ -44,10 +44,6 @@ public class TiMuBean implements CardBean {
         return status;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
-    }
-
     public String getTid() {
         return tid;
     }
@@ -156,24 +152,12 @@ public class TiMuBean implements CardBean {
         return fills;
     }
 
-    public void setFills(List<Integer> fills) {
-        this.fills = fills;
-    }
-
     public String getGrx() {
         return grx;
     }
 
-    public void setGrx(String grx) {
-        this.grx = grx;
-    }
-
     public String getCardxh() {
         return cardxh;
-    }
-
-    public void setCardxh(String cardxh) {
-        this.cardxh = cardxh;
     }
 
     public String getTotal_cnt() {
@@ -196,32 +180,16 @@ public class TiMuBean implements CardBean {
         return total_lv;
     }
 
-    public void setTotal_lv(String total_lv) {
-        this.total_lv = total_lv;
-    }
-
     public String getUser_level() {
         return user_level;
-    }
-
-    public void setUser_level(String user_level) {
-        this.user_level = user_level;
     }
 
     public String getNext_level_must_vip() {
         return next_level_must_vip;
     }
 
-    public void setNext_level_must_vip(String next_level_must_vip) {
-        this.next_level_must_vip = next_level_must_vip;
-    }
-
     public String getNext_level_need_unlock() {
         return next_level_need_unlock;
-    }
-
-    public void setNext_level_need_unlock(String next_level_need_unlock) {
-        this.next_level_need_unlock = next_level_need_unlock;
     }
 
     public String getGameScene() {

@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -66,9 +65,7 @@ public final class MineTab {
 
     /** A new wrong-answer store for this test's app, with these questions saved for the current user. */
     public static void wrongAnswers(String... tids) throws Exception {
-        Field instance = DbService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetWrongAnswerStore();
         for (String tid : tids) {
             TiMuBean bean = new TiMuBean();
             bean.setGameScene("xc");

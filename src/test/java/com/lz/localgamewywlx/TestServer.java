@@ -3,6 +3,9 @@ package com.lz.localgamewywlx;
 import android.os.Looper;
 
 import com.lz.localgamewywlx.utils.HTTPUtils.HttpUtil;
+import com.lz.localgamewywlx.utils.db.DbService;
+
+import java.lang.reflect.Field;
 
 import java.util.concurrent.Callable;
 
@@ -12,8 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The server's stand-in, started once on a free loopback port, with the app pointed at it; and a
- * wait for the answers that reach the main thread.
+ * The server's stand-in, started once on a free loopback port, with the app pointed at it; a
+ * wait for the answers that reach the main thread; and a fresh wrong-answer store.
  */
 public final class TestServer {
 
@@ -25,6 +28,13 @@ public final class TestServer {
         }
         System.setProperty(HttpUtil.SERVER_PROPERTY, sServer.baseUrl());
         return sServer;
+    }
+
+    /** Forgets the wrong-answer store, which keeps the first Context it got (each test has a new app). */
+    public static void resetWrongAnswerStore() throws Exception {
+        Field instance = DbService.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper until the condition holds, for up to 10 s. */

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -43,9 +42,7 @@ public class CtbActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = TestServer.get();
-        Field instance = DbService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetWrongAnswerStore();
         mUserid = "t6ctb" + System.nanoTime();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("wywlx", Context.MODE_PRIVATE).edit()

@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -34,9 +33,7 @@ final class QuizScreens {
 
     /** Signs in a user new to the shared server, with an empty wrong-answer book; returns the id. */
     static String newUser() throws Exception {
-        Field instance = DbService.class.getDeclaredField("instance"); // it keeps the first test's app
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetWrongAnswerStore();
         String userid = "t7q" + System.nanoTime();
         app().getSharedPreferences("wywlx", 0).edit().putString("userid", userid).commit();
         return userid;

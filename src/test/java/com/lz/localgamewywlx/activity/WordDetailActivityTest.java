@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.lz.localgamewywlx.R;
 import com.lz.localgamewywlx.TestServer;
 import com.lz.localgamewywlx.utils.TiLiUtil;
-import com.lz.localgamewywlx.utils.db.DbService;
 import com.lz.lzadutis.utils.AdUtils.AdPlayUtil;
 
 import org.junit.Before;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 
@@ -43,9 +41,7 @@ public class WordDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = TestServer.get();
-        Field instance = DbService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetWrongAnswerStore();
     }
 
     /** The word's screen as a row of the topics tab opens it, once its meanings are in. */

@@ -26,7 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
@@ -50,9 +49,7 @@ public class ZsCardActivityTest {
     @Before
     public void setUp() throws Exception {
         mServer = TestServer.get();
-        Field instance = DbService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetWrongAnswerStore();
         // A new user each test: the server keeps card unlocks per user.
         mUserid = "t6card" + System.nanoTime();
         prefs().edit().putString("userid", mUserid).putBoolean("is_wx_login", true).commit();

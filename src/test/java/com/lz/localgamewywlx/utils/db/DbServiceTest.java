@@ -2,6 +2,7 @@ package com.lz.localgamewywlx.utils.db;
 
 import android.content.Context;
 
+import com.lz.localgamewywlx.TestServer;
 import com.lz.localgamewywlx.bean.TiMuBean;
 
 import org.junit.Before;
@@ -10,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,9 +29,7 @@ public class DbServiceTest {
     public void setUp() throws Exception {
         mContext = RuntimeEnvironment.getApplication();
         // One DbService lives for the app's life; each test has a new app.
-        Field instance = DbService.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestServer.resetWrongAnswerStore();
         mDbService = DbService.getInstance(mContext);
         signIn("1001");
     }

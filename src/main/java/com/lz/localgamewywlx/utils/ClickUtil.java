@@ -44,7 +44,7 @@ public class ClickUtil {
 
             req.corpId = "YOUR_WX_CORP_ID";
 
-            req.url = "https://work.weixin.qq.com/kfid/YOUR_KF_ID";
+            req.url = "https://kf.example/kfid/YOUR_KF_ID";
 
             wxapi.sendReq(req);
         }

@@ -200,15 +200,13 @@ public class PrintActivity extends BaseActivity {
                 }
                 final Layout layout = tvContent.getLayout();
                 final TextPaint paint = tvContent.getPaint();
-                // Despite its name this is the line height, and it already includes the extra
-                // spacing of getChangeSize(10) set in setPrintItemParams. Zero or a missing layout
-                // means the view is not measured yet, so nothing is paginated.
+                // Despite its name this is the line height. Zero or a missing layout means the view
+                // is not measured yet, so nothing is paginated.
                 final float measureText = tvContent.getLineHeight();
 
                 if (layout == null || paint == null || measureText <= 0) {
                     return;
                 }
-                float draw_content_height = 0;
                 final SpannableStringBuilder info = new SpannableStringBuilder();
                 for (int index = 0; index < lineCount; index++) {
 
@@ -225,38 +223,12 @@ public class PrintActivity extends BaseActivity {
                             isNextLineHasNLAfter = true;
                         }
                     }
-                    //新段落加上yuedu_tag_padding个距离，否则加上行高
-                    if (isNextLineHasNLAfter) {
-                        // A new paragraph counts yuedu_tag_padding instead of a line height. This
-                        // matches the 0-wide placeholder of that height inserted into the line
-                        // below.
-                        draw_content_height += yuedu_tag_padding;
-                    } else {
-                        draw_content_height += measureText;
-                    }
-                    //超出当前页可显示的高度时分页
-                    if (draw_content_height > tv_content_height - getChangeSize(40)) {//最后一行留给页码文字的位置
-
-                        //设置当前页的数据，剩余数据放到下一页显示
-                        tvContent.setText(info);
-
-                        //显示不完的数据添加到列表中
-                        List<String> data = new ArrayList<>();
-                        for (int j = index; j < lineCount; j++) {
-                            String s = storyTotaltext
-                                    .subSequence(layout.getLineStart(j), layout.getLineEnd(j)).toString();
-                            data.add(s);
-                        }
-
-                        // Hands the remaining line strings to the next pages. Those lines keep
-                        // their trailing "\n", so paragraph detection keeps working across pages.
-                        setFenYeData(data, measureText);
-                        return;
-                    }
-
+                    // The page is measured as laid out once this line is added; the line goes
+                    // back off it if the page no longer fits.
+                    int lineStart = info.length();
                     if (TextUtils.isEmpty(singleLineTextFinal)) {
 
-                        // An empty line adds nothing; it only counts toward the height above.
+                        // An empty line adds nothing.
                         info.append(singleLineTextFinal);
 
                     } else {
@@ -299,6 +271,27 @@ public class PrintActivity extends BaseActivity {
 
                         info.append(info2);
                     }
+                    //超出当前页可显示的高度时分页
+                    if (getLaidOutHeight(tvContent, info, tvContent.getWidth()) > tv_content_height - getChangeSize(40)) {//最后一行留给页码文字的位置
+
+                        //设置当前页的数据，剩余数据放到下一页显示
+                        info.delete(lineStart, info.length());
+                        tvContent.setText(info);
+
+                        //显示不完的数据添加到列表中
+                        List<String> data = new ArrayList<>();
+                        for (int j = index; j < lineCount; j++) {
+                            String s = storyTotaltext
+                                    .subSequence(layout.getLineStart(j), layout.getLineEnd(j)).toString();
+                            data.add(s);
+                        }
+
+                        // Hands the remaining line strings to the next pages. Those lines keep
+                        // their trailing "\n", so paragraph detection keeps working across pages.
+                        setFenYeData(data, tvContent.getWidth());
+                        return;
+                    }
+
                 }
 
                 // Reached only when the whole text fits on one page. In that case page numbers are
@@ -322,7 +315,7 @@ public class PrintActivity extends BaseActivity {
     /**
      * 超过一页数据，进行拆页处理
      */
-    private void setFenYeData(List<String> totalDatas, float measureText) {
+    private void setFenYeData(List<String> totalDatas, int width) {
         // Stops the recursion when no lines are left. Each call builds one follow-up page and
         // passes what does not fit to the next call.
         if (totalDatas == null || totalDatas.size() <= 0) {
@@ -336,7 +329,6 @@ public class PrintActivity extends BaseActivity {
         setPrintItemParams(itemView, true);
         TextView tvContent = itemView.findViewById(R.id.tv_content);
 
-        float draw_content_height = 0;
         int lineWidth = (int) getChangeSize(10);
         int lineHeight = (int) getChangeSize(1);
         final int yuedu_tag_padding = (int) getChangeSize(20);
@@ -348,8 +340,8 @@ public class PrintActivity extends BaseActivity {
         tag.setColor(yuedu_tag_color);
 
         final SpannableStringBuilder info = new SpannableStringBuilder();
-        // Same height accounting and span rebuild as the first page, but on the stored line
-        // strings instead of the layout.
+        // Same measuring and span rebuild as the first page, but on the stored line strings
+        // instead of the layout.
         for (int i = 0; i < totalDatas.size(); i++) {
             String singleLineTextFinal = totalDatas.get(i);
             //上一行以换行结尾时，当前行为新段落
@@ -360,30 +352,7 @@ public class PrintActivity extends BaseActivity {
                     isNextLineHasNLAfter = true;
                 }
             }
-            //新段落加上yuedu_tag_padding个距离，否则加上行高
-            if (isNextLineHasNLAfter) {
-                draw_content_height += yuedu_tag_padding;
-            } else {
-                draw_content_height += measureText;
-            }
-            //超出当前页可显示的高度时分页
-            if (draw_content_height > tv_content_height) {
-
-                //设置当前页的数据，剩余数据放到下一页显示
-                tvContent.setText(info);
-
-                //显示不完的数据添加到列表中
-                List<String> data = new ArrayList<>();
-                for (int x = i; x < totalDatas.size(); x++) {
-                    String s = totalDatas.get(x);
-                    data.add(s);
-                }
-
-                setFenYeData(data, measureText);
-                return;
-            }
-
-
+            int lineStart = info.length();
             if (TextUtils.isEmpty(singleLineTextFinal)) {
 
                 info.append(singleLineTextFinal);
@@ -421,6 +390,23 @@ public class PrintActivity extends BaseActivity {
 
                 info.append(info2);
             }
+            //超出当前页可显示的高度时分页
+            if (getLaidOutHeight(tvContent, info, width) > tv_content_height) {
+
+                //设置当前页的数据，剩余数据放到下一页显示
+                info.delete(lineStart, info.length());
+                tvContent.setText(info);
+
+                //显示不完的数据添加到列表中
+                List<String> data = new ArrayList<>();
+                for (int x = i; x < totalDatas.size(); x++) {
+                    String s = totalDatas.get(x);
+                    data.add(s);
+                }
+
+                setFenYeData(data, width);
+                return;
+            }
 
         }
 
@@ -431,6 +417,16 @@ public class PrintActivity extends BaseActivity {
         //设置页码
         setPaguNumText();
 
+    }
+
+    /**
+     * 文字按给定宽度排版后的高度，用于分页
+     */
+    private int getLaidOutHeight(TextView tvContent, CharSequence text, int width) {
+        tvContent.setText(text);
+        tvContent.forceLayout();
+        tvContent.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return tvContent.getMeasuredHeight();
     }
 
     /**
@@ -537,8 +533,6 @@ public class PrintActivity extends BaseActivity {
 
         TextView tvContent = itemView.findViewById(R.id.tv_content);
         tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, getChangeSize(8));
-        // The extra line spacing becomes part of getLineHeight(), which drives the page-height
-        // accounting.
         tvContent.setLineSpacing(getChangeSize(10), 1);
 
         // Only the first page shows the article title. This is why its text box is 367 units tall

@@ -14,6 +14,7 @@ import android.print.*;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.zxing.*;
 import com.google.zxing.common.HybridBinarizer;
@@ -160,7 +161,9 @@ public class PrintActivityTest {
         StringBuilder printed = new StringBuilder();
         for (int i = 0; i < count; i++) {
             assertEquals((i + 1) + "/" + count, text(page(print, i), R.id.tv_page_num));
-            printed.append(text(page(print, i), R.id.tv_content));
+            TextView box = page(print, i).findViewById(R.id.tv_content);
+            assertTrue("page " + (i + 1) + " overflows", box.getLayout().getHeight() <= box.getHeight() - box.getTotalPaddingTop() - box.getTotalPaddingBottom());
+            printed.append(box.getText());
         }
         assertEquals(content.replaceAll("\\s", ""), printed.toString().replaceAll("\\s", ""));
     }

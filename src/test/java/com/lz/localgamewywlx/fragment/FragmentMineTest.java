@@ -10,6 +10,7 @@ import com.lz.localgamewywlx.TestServer;
 import com.lz.localgamewywlx.activity.AboutUsActivity;
 import com.lz.localgamewywlx.activity.CtbActivity;
 import com.lz.localgamewywlx.activity.IndexActivity;
+import com.lz.localgamewywlx.utils.HTTPUtils.HttpUtil;
 import com.lz.lzadutis.utils.AdUtils.AdPlayUtil;
 
 import org.junit.Test;
@@ -83,6 +84,19 @@ public class FragmentMineTest {
         assertNotNull(sent("path", "/webservice/account/LoginOut.ashx", "userid", userid));
         assertEquals("0", activity.getSharedPreferences("wywlx", Context.MODE_PRIVATE).getString("userid", "0"));
         assertTrue(shown(activity, R.id.btn_login));
+
+        // Another user signs in on this phone, and the server can't be reached to tell their VIP.
+        signIn();
+        System.setProperty(HttpUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+        try {
+            click(activity, R.id.tv_tab_index);
+            TestServer.await(() -> true);
+            click(activity, R.id.fl_mjtk);
+            assertTrue("the VIP-only mode is locked", shown(activity, R.id.fl_float));
+            assertNull(shadowOf(activity).getNextStartedActivity());
+        } finally {
+            TestServer.get();
+        }
     }
 
     @Test

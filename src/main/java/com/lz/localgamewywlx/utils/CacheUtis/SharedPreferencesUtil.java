@@ -52,7 +52,7 @@ public class SharedPreferencesUtil {
     }
 
     /**
-     * Signing out also forgets the user's id.
+     * Signing out also forgets the user's id and VIP flag.
      */
     public void setIsWxLogin(boolean isWxLogin) {
 
@@ -60,7 +60,7 @@ public class SharedPreferencesUtil {
 
         if (!isWxLogin) {
 
-            editor.remove("userid");
+            editor.remove("userid").remove("is_vip");
         }
 
         editor.apply();

@@ -34,7 +34,7 @@ public class IndexActivity extends BaseActivity {
 
     static {
         String home = "IndexActivity:FrameLayout/LinearLayout[0]/FrameLayout[0]/ScrollView[0]/LinearLayout[0]";
-        TJ_POINTS.put(home + "/ImageView[0]", new TjPointBean("index_vip"));
+        TJ_POINTS.put(home + "/AppCompatImageView[0]", new TjPointBean("index_vip"));
         String[] modes = {"zhlx", "xc", "sc", "tjz", "mjtk"};
         for (int i = 0; i < modes.length; i++) {
             TJ_POINTS.put(home + "/LinearLayout[1]/FrameLayout[" + i + "]", new TjPointBean("index_" + modes[i]));

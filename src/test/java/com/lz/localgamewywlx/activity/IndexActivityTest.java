@@ -182,13 +182,13 @@ public class IndexActivityTest {
     @Test
     public void tapsOnCountedViewsAreReported() throws Exception {
         click(R.id.fl_tjz);
+        click(R.id.iv_go_vip);
         TestServer.await(() -> {
+            java.util.Set<String> tapids = new java.util.HashSet<>();
             for (java.util.Map<String, String> tap : mServer.taps()) {
-                if ("index_tjz".equals(tap.get("tapid"))) {
-                    return true;
-                }
+                tapids.add(tap.get("tapid"));
             }
-            return false;
+            return tapids.contains("index_tjz") && tapids.contains("index_vip");
         });
     }
 

@@ -1,8 +1,6 @@
 package com.lz.localgamewywlx.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
-import android.text.TextUtils;
 
 /**
  * Installed apps.
@@ -10,17 +8,10 @@ import android.text.TextUtils;
 public class ApkFile {
 
     /**
-     * Whether the app with this package name is installed, e.g. "com.tencent.mm" for WeChat.
+     * Whether the app with this package name is installed, e.g. "com.tencent.mm" for WeChat; the
+     * ad library answers it.
      */
     public static boolean isAPKinstall(Context context, String packageName) {
-        if (context == null || TextUtils.isEmpty(packageName)) {
-            return false;
-        }
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return com.lz.lzadutis.utils.ApkFile.isAPKinstall(context, packageName);
     }
 }

@@ -23,6 +23,7 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import me.everything.android.ui.overscroll.OverScrollDecoratorHelper;
 
@@ -164,7 +165,7 @@ public class BeiMoDetailActivity extends BaseActivity {
                 }
 
                 //只替换第一次出现的位置
-                tempZhengWen = tempZhengWen.replaceFirst(removeSentence, tempTianKongStr);
+                tempZhengWen = tempZhengWen.replaceFirst(Pattern.quote(removeSentence), tempTianKongStr);
             }
             //不为空，则显示原文,并进行挖空
             int heightSize = ScreenUtils.getFitScreenSizeDp2Px(this, 40);

@@ -166,6 +166,7 @@ public class CeYanActivity extends BaseActivity implements IOnPassLevel,MultiIte
         mBooleanIsGetData = true;
         mTextTitle.setVisibility(View.VISIBLE);
         mListTiMus.clear();
+        mAdapter.notifyDataSetChanged();
         mIntCurrentTmIndex = -1;
         HashMap<String,String> paramsMap = new HashMap<>();
         paramsMap.put("action","queryArticleCeyan");
@@ -174,6 +175,7 @@ public class CeYanActivity extends BaseActivity implements IOnPassLevel,MultiIte
         HttpUtil.getInstance().postFormRequest(this, "https://app.example//miniapp/wyw/wyw.ashx", paramsMap, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String result) throws Exception{
+                mBooleanIsGetData =  false;
                 CeYanBean bean = mGson.fromJson(result,CeYanBean.class);
                 // Status 0 means success. Any other status passes the raw response to the shared
                 // error handler and leaves the list empty.
@@ -186,7 +188,6 @@ public class CeYanActivity extends BaseActivity implements IOnPassLevel,MultiIte
                 }else{
                     RequestFailStausUtil.handlerRequestErrorStatus(CeYanActivity.this, result);
                 }
-                mBooleanIsGetData =  false;
             }
 
             @Override

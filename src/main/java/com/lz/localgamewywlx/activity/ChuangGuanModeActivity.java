@@ -209,8 +209,8 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
 
     /**
      * Asks the server to unlock levels for this mode. The count comes from the default stamina
-     * amount of the mode's scene. On network failure only a toast is shown and onSuccess is never
-     * called.
+     * amount of the mode's scene. On network failure or a refusal only a toast is shown and
+     * onSuccess is never called.
      */
     private void addUnlockLevels(IOnSuccess onSuccess) {
         int cnt = TiLiUtil.getDefaultTiliCnt(LockUtil.getTiliScene(mStringMtype));
@@ -221,7 +221,11 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
         HttpUtil.getInstance().postFormRequest(this, "https://app.wordgame.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String result) throws Exception {
-                if (onSuccess != null) onSuccess.onSuccess();
+                if (JsonUtil.getIntInJson(new JSONObject(result), "status", -1) == 0) {
+                    if (onSuccess != null) onSuccess.onSuccess();
+                } else {
+                    RequestFailStausUtil.handlerRequestErrorStatus(ChuangGuanModeActivity.this, result);
+                }
             }
 
             @Override
@@ -352,6 +356,7 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
         HttpUtil.getInstance().postFormRequest(this, "https://app.wordgame.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String result) throws Exception {
+                mBooleanIsGetLevelData = false;
                 mTiMuBean = mGson.fromJson(result, TiMuBean.class);
                 // Status 0 carries a question. Its tmtype decides which of the three views is
                 // shown, and exactly one stays visible. Any other tmtype hides all three.
@@ -394,7 +399,6 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
                 } else {
                     RequestFailStausUtil.handlerRequestErrorStatus(ChuangGuanModeActivity.this, result);
                 }
-                mBooleanIsGetLevelData = false;
             }
 
             @Override
@@ -421,6 +425,9 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
         HttpUtil.getInstance().postFormRequest(this, "https://app.wordgame.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String result) throws Exception {
+                // The flag is reset first, so a refused or unreadable save can be retried on the
+                // next pass.
+                mBooleaIsUplaodLevel = false;
                 JSONObject jsonObject = new JSONObject(result);
                 int mRequestStatus = JsonUtil.getIntInJson(jsonObject, "status", -1);
                 if (mRequestStatus == 0) {
@@ -428,9 +435,6 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
                 } else {
                     RequestFailStausUtil.handlerRequestErrorStatus(ChuangGuanModeActivity.this, result);
                 }
-                // The flag is reset after the error handler runs, so a failed save can be retried
-                // on the next pass.
-                mBooleaIsUplaodLevel = false;
             }
 
             @Override

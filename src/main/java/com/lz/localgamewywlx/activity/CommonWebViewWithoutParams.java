@@ -156,10 +156,10 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
             webSettings.setDefaultTextEncodingName("UTF-8");
             webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
             webSettings.setTextZoom(100);
-            //允许混合内容加载
+            //安全页面不加载http混合内容，页面可调用JS桥
             try {
                 if (Build.VERSION.SDK_INT >= 21) {
-                    webSettings.setMixedContentMode(0);
+                    webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -174,10 +174,14 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
                     if (mTextTitle != null) {
                         if (!TextUtils.isEmpty(str)) {
                             if (!TextUtils.isEmpty(webView.getUrl())) {
-                                //当前页面title
-                                String stringUrlEncode = URLDecoder.decode(webView.getUrl());
-                                String stringTitleEncode = URLDecoder.decode(str);
-                                if (!stringUrlEncode.contains(stringTitleEncode)) {
+                                //当前页面title，含不成转义的%时照常显示
+                                try {
+                                    String stringUrlEncode = URLDecoder.decode(webView.getUrl());
+                                    String stringTitleEncode = URLDecoder.decode(str);
+                                    if (!stringUrlEncode.contains(stringTitleEncode)) {
+                                        mTextTitle.setText(str);
+                                    }
+                                } catch (IllegalArgumentException e) {
                                     mTextTitle.setText(str);
                                 }
                             }

@@ -100,6 +100,7 @@ public class MjtkActivity extends BaseActivity implements IOnPassLevel {
         HttpUtil.getInstance().postFormRequest(this, "https://api.example//miniapp/wyw/wyw.ashx", map, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String result) throws Exception {
+                mBooleanIsGetLevelData = false;
                 // Status 0 means a new level: stamina is deducted before the level is shown.
                 // Status 100 means no levels are left, so the finish page replaces the game view.
                 // Any other status goes to the shared error handler.
@@ -121,7 +122,6 @@ public class MjtkActivity extends BaseActivity implements IOnPassLevel {
                 } else {
                     RequestFailStausUtil.handlerRequestErrorStatus(MjtkActivity.this, result);
                 }
-                mBooleanIsGetLevelData = false;
             }
 
             @Override

@@ -812,7 +812,9 @@ public class PrintActivity extends BaseActivity {
                         file.delete();
                     }
                     // write the document content
-                    document.writeTo(new FileOutputStream(file));
+                    try (FileOutputStream out = new FileOutputStream(file)) {
+                        document.writeTo(out);
+                    }
                     result = 1;
                 } catch (Exception e) {
                     e.printStackTrace();

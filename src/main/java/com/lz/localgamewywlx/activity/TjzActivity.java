@@ -93,6 +93,8 @@ public class TjzActivity extends BaseActivity implements IOnPassLevel {
         HttpUtil.getInstance().postFormRequest(TjzActivity.this, "https://app.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String result) throws Exception {
+                // Cleared as soon as the reply arrives, whatever the status was.
+                mBooleanIsGetLevelData = false;
                 TiMuBean tiMuBean = mGson.fromJson(result, TiMuBean.class);
                 if (tiMuBean.getStatus() == 0) {
 
@@ -116,8 +118,6 @@ public class TjzActivity extends BaseActivity implements IOnPassLevel {
                 } else {
                     RequestFailStausUtil.handlerRequestErrorStatus(TjzActivity.this, result);
                 }
-                // Cleared after the reply has been applied, whatever the status was.
-                mBooleanIsGetLevelData = false;
             }
 
             @Override

@@ -113,6 +113,9 @@ public class XztActivity extends BaseActivity implements IOnPassLevel {
                 "", new HttpUtil.DataCallBack() {
                     @Override
                     public void requestSuccess(String result) throws Exception {
+                        // Cleared first, whatever the status or the body, so the next call can fetch
+                        // again. The network failure path clears it too.
+                        mBooleanIsGetLevelData = false;
                         TiMuBean bean = mGson.fromJson(result, TiMuBean.class);
                         // Status 0 loads a question and is the only branch that deducts stamina.
                         // Status 100 means no questions are left and shows the finish page. Any
@@ -132,9 +135,6 @@ public class XztActivity extends BaseActivity implements IOnPassLevel {
                         } else {
                             RequestFailStausUtil.handlerRequestErrorStatus(XztActivity.this, result);
                         }
-                        // Cleared after every status so the next call can fetch again. The network
-                        // failure path clears it too.
-                        mBooleanIsGetLevelData = false;
                     }
 
                     @Override

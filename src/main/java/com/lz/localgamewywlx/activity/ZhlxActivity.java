@@ -114,6 +114,7 @@ public class ZhlxActivity extends BaseActivity implements IOnPassLevel {
                 "", new HttpUtil.DataCallBack() {
                     @Override
                     public void requestSuccess(String result) throws Exception {
+                        mBooleanIsGetLevelData = false;
                         TiMuBean bean = mGson.fromJson(result, TiMuBean.class);
                         if (bean.getStatus() == 0) {
                             // Stamina is deducted under "tl_zhlx", the same key that hasTili
@@ -159,7 +160,6 @@ public class ZhlxActivity extends BaseActivity implements IOnPassLevel {
                         } else {
                             RequestFailStausUtil.handlerRequestErrorStatus(ZhlxActivity.this, result);
                         }
-                        mBooleanIsGetLevelData = false;
                     }
 
                     @Override

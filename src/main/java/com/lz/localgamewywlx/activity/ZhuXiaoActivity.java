@@ -14,6 +14,7 @@ import com.lz.localgamewywlx.utils.DialogUtil;
 import com.lz.localgamewywlx.utils.HTTPUtils.HttpUtil;
 import com.lz.localgamewywlx.utils.StatusBarUtil.StatusBarUtils;
 import com.lz.localgamewywlx.utils.ThreadPoolUtils;
+import com.lz.localgamewywlx.utils.ToastUtils;
 import com.lz.localgamewywlx.utils.db.DbService;
 
 import java.io.IOException;
@@ -127,7 +128,7 @@ public class ZhuXiaoActivity extends BaseActivity {
 
             @Override
             public void requestFailure(Request request, IOException e) {
-
+                ToastUtils.showShortToast("请检查当前网络");
             }
         });
     }

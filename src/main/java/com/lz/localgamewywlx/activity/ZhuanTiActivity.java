@@ -101,6 +101,7 @@ public class ZhuanTiActivity extends BaseActivity implements IOnPassLevel {
         HttpUtil.getInstance().postFormRequest(this, "https://service.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String data) throws Exception {
+                mBooleanIsGetLevelData = false;
                 JSONObject jsonObject = new JSONObject(data);
                 int status = JsonUtil.getIntInJson(jsonObject, "status", -1);
                 if (status == 0) {
@@ -131,7 +132,6 @@ public class ZhuanTiActivity extends BaseActivity implements IOnPassLevel {
                 } else {
                     RequestFailStausUtil.handlerRequestErrorStatus(ZhuanTiActivity.this, data);
                 }
-                mBooleanIsGetLevelData = false;
             }
 
             @Override

@@ -373,6 +373,7 @@ public class ZsCardActivity extends BaseActivity {
 
             @Override
             public void requestSuccess(String result) throws Exception {
+                mBooleanIsGetCardData = false;
 
                 ZskBean zskBean = mGson.fromJson(result, ZskBean.class);
                 if (zskBean.getStatus() == 0) {
@@ -490,8 +491,6 @@ public class ZsCardActivity extends BaseActivity {
                     RequestFailStausUtil.handlerRequestErrorStatus(ZsCardActivity.this, result);
 
                 }
-
-                mBooleanIsGetCardData = false;
             }
 
             @Override
@@ -1601,8 +1600,9 @@ public class ZsCardActivity extends BaseActivity {
                                 mFrameFloat.setVisibility(View.GONE);
                                 mFrameFloat.removeAllViews();
 
-                            } else {/*没有就清空后重新拉数据*/
+                            } else if (!mBooleanIsGetCardData) {/*没有就清空后重新拉数据，有请求在途时不动*/
                                 mListData.clear();/*清空数据*/
+                                mCardView.notifyDataSetChanged();
                                 getCardData(cardxh, true, new IOnSuccess() {
                                     @Override
                                     public void onSuccess() {/*获取到第一页数据*/

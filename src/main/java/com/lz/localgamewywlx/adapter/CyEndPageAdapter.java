@@ -16,6 +16,7 @@ import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Result list: one row per question, with a right/wrong icon and the question text.
@@ -73,7 +74,7 @@ public class CyEndPageAdapter extends CommonAdapter<TiMuBean> {
 
             // Only the first occurrence of the answer is blanked. The first size passed is the
             // measured width of one "我" glyph plus 2 px.
-            tianKongTextView.setString(content.replaceFirst(answerStr,replaceStr),(int)tianKongTextView.getPaint().measureText("我")+2, ScreenUtils.getFitScreenSizeDp2Px(mContext,1.5f), Color.parseColor("#1e1413"), ScreenUtils.getFitScreenSizeDp2Px(mContext,10),ScreenUtils.getFitScreenSizeDp2Px(mContext,40));
+            tianKongTextView.setString(content.replaceFirst(Pattern.quote(answerStr),replaceStr),(int)tianKongTextView.getPaint().measureText("我")+2, ScreenUtils.getFitScreenSizeDp2Px(mContext,1.5f), Color.parseColor("#1e1413"), ScreenUtils.getFitScreenSizeDp2Px(mContext,10),ScreenUtils.getFitScreenSizeDp2Px(mContext,40));
 
         }
 

@@ -55,7 +55,7 @@ public class MoPrintPdfAdapter extends PrintDocumentAdapter {
         InputStream in = null;
         OutputStream out = null;
 
-        // On a missing file or a copy error, neither onWriteFinished nor onWriteFailed is called.
+        // A missing file or a copy error is reported through onWriteFailed.
         try {
             in = new FileInputStream(mFilePath);
             out = new FileOutputStream(destination.getFileDescriptor());
@@ -73,8 +73,10 @@ public class MoPrintPdfAdapter extends PrintDocumentAdapter {
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
         } catch (FileNotFoundException ee) {
+            callback.onWriteFailed(ee.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onWriteFailed(e.getMessage());
         } finally {
             try {
                 if (in != null) {

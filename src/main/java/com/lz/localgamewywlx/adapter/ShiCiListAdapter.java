@@ -28,6 +28,7 @@ import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.net.URLDecoder;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,11 +45,11 @@ public class ShiCiListAdapter extends CommonAdapter<XuCiShiCiListBean> {
 
     @Override
     protected void convert(ViewHolder viewHolder, XuCiShiCiListBean item, int position) {
-        // A row with no item list is left as its views last were, so a recycled row may still show
-        // another row's words.
-        final List<XuCiShiCiListBean.ItemsBean> rowItems = item.getRowItems();
+        // A row with no item list shows four empty cells, so a recycled row keeps no other row's
+        // words.
+        List<XuCiShiCiListBean.ItemsBean> rowItems = item.getRowItems();
         if (rowItems == null) {
-            return;
+            rowItems = new ArrayList<>();
         }
         TextView tvWord1 = viewHolder.getView(R.id.tv_word1);
         View viewFuCeng1 = viewHolder.getView(R.id.view_fuceng1);

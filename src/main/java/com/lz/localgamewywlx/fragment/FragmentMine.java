@@ -583,6 +583,7 @@ public class FragmentMine extends BaseLazyFragment {
                 new HttpUtil.DataCallBack() {
                     @Override
                     public void requestSuccess(String data) throws Exception {
+                        mBooleanIsLogout = false;
                         // A missing status field falls back to -1 and is handled as a failure.
                         JSONObject jsonObject = new JSONObject(data);
                         int status = JsonUtil.getIntInJson(jsonObject, "status", -1);
@@ -595,7 +596,6 @@ public class FragmentMine extends BaseLazyFragment {
                             RequestFailStausUtil.handlerRequestErrorStatus(mActivity, data);
                         }
 
-                        mBooleanIsLogout = false;
                     }
 
                     @Override

@@ -78,6 +78,7 @@ public class FragmentZhuanTi_ShiCi extends BaseFragmentZhuanTiInner {
         HttpUtil.getInstance().postFormRequest(mActivity, "https://app.quizserver.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String msg) throws Exception {
+                mBooleanIsGettingData = false;
                 XuCiShiCiListBean jsonBean = mGson.fromJson(msg, XuCiShiCiListBean.class);
                 // Status 0 means success. Any other status goes to the error handler and leaves
                 // the current list untouched.
@@ -109,7 +110,6 @@ public class FragmentZhuanTi_ShiCi extends BaseFragmentZhuanTiInner {
                 } else {
                     RequestFailStausUtil.handlerRequestErrorStatus(mActivity, msg);
                 }
-                mBooleanIsGettingData = false;
             }
 
             @Override

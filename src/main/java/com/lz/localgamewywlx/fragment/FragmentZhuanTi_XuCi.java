@@ -76,6 +76,7 @@ public class FragmentZhuanTi_XuCi extends BaseFragmentZhuanTiInner {
         HttpUtil.getInstance().postFormRequest(mActivity, "https://app.quizserver.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String msg) throws Exception {
+                mBooleanIsGettingData = false;
                 XuCiShiCiListBean jsonBean = mGson.fromJson(msg, XuCiShiCiListBean.class);
                 // Only status 0 replaces the list. Other statuses are passed to the error handler
                 // and the old list stays shown.
@@ -91,7 +92,6 @@ public class FragmentZhuanTi_XuCi extends BaseFragmentZhuanTiInner {
                 } else {
                     RequestFailStausUtil.handlerRequestErrorStatus(mActivity, msg);
                 }
-                mBooleanIsGettingData = false;
             }
 
             @Override

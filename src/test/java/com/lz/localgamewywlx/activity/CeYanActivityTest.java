@@ -7,12 +7,14 @@ import android.view.ViewGroup;
 
 import com.lz.localgamewywlx.R;
 import com.lz.localgamewywlx.TestServer;
+import com.lz.localgamewywlx.utils.HTTPUtils.HttpUtil;
 import com.lz.localgamewywlx.utils.TiLiUtil;
 import com.lz.lzadutis.utils.AdUtils.AdPlayUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -132,6 +134,13 @@ public class CeYanActivityTest {
         click(quiz, R.id.iv_back);
         assertEquals(View.VISIBLE, visibility(quiz, R.id.ll_end_page));
         assertFalse(quiz.isFinishing());
+
+        System.setProperty(HttpUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+        click(quiz, R.id.tv_end_page_again);
+        TestServer.await(() -> "请检查当前网络".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView rows = endRows(quiz);
+        assertEquals("rows as the list now holds", rows.getAdapter().getItemCount(), rows.getChildCount());
+        TestServer.get();
 
         int asked = quizRequests();
         click(quiz, R.id.tv_end_page_again);

@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -200,6 +201,20 @@ public class ChuangGuanModeActivityTest {
         awaitLevel(mActivity, 8);
         assertEquals(7, mServer.savedLevel(mUserid, "xc"));
         assertEquals("a VIP now", View.GONE, view(R.id.fl_float).getVisibility());
+    }
+
+    @Test
+    public void aRefusedUnlockSavesNothingAndLoadsNoLevel() throws Exception {
+        app().getSharedPreferences("wywlx", 0).edit().putBoolean("is_wx_login", true).commit();
+        open(new Intent().putExtra("mtype", "xc"));
+        passChoiceLevels(1, 3);
+        awaitFloat(mActivity);
+        mServer.refuseNext("addUnlockLevels");
+        AdPlayUtil.setNextPlaySucceedsForTest(true);
+        click(view(R.id.tv_float_btn1));
+        TestServer.await(() -> "用户未登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, mServer.savedLevel(mUserid, "xc"));
+        assertEquals(3, sent(mUserid, "queryXcxzLevel").size());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.lz.localgamewywlx.activity;
 
+import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.lz.localgamewywlx.R;
 
@@ -39,6 +41,10 @@ public class CommonWebViewWithoutParamsTest {
             try (InputStream in = index.getAssets().open(page[0])) {
                 assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("<title>" + page[1] + "</title>"));
             }
+            WebView webView = web.findViewById(R.id.web_common);
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
+            shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, page[1] + " 100%");
+            assertEquals(page[1] + " 100%", ((TextView) web.findViewById(R.id.tv_title)).getText().toString());
         }
     }
 }

@@ -10,6 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.pdf.PdfDocument;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
 import android.print.*;
 import android.view.View;
 import android.widget.ImageView;
@@ -129,6 +131,25 @@ public class PrintActivityTest {
                 Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
     }
 
+    /** Has the print job write its document into a file, as the print service does. */
+    private static String write(PrintDocumentAdapter job, File to) throws IOException {
+        String[] result = {null};
+        // The job closes the descriptor's stream itself (Robolectric can't close the descriptor on Java 17).
+        ParcelFileDescriptor fd = ParcelFileDescriptor.open(to, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY);
+        job.onWrite(new PageRange[]{PageRange.ALL_PAGES}, fd, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+            @Override
+            public void onWriteFinished(PageRange[] pages) {
+                result[0] = "written";
+            }
+
+            @Override
+            public void onWriteFailed(CharSequence error) {
+                result[0] = "failed";
+            }
+        });
+        return result[0];
+    }
+
     @Test
     public void theDictationIsPrintedAsAPdfWithAQrCodeSpendingTheFreePrint() throws Exception {
         Intent intent = printIntent();
@@ -148,6 +169,13 @@ public class PrintActivityTest {
         assertEquals("%PDF-1.4\n% page " + sheet.getWidth() + "x" + sheet.getHeight() + "\n%%EOF\n",
                 new String(Files.readAllBytes(new File(mContext.getFilesDir(), "wxylx_print.pdf").toPath()), "US-ASCII"));
         assertFalse(TiLiUtil.hasTili(mContext, "tl_free_print"));
+
+        File pdf = new File(mContext.getFilesDir(), "wxylx_print.pdf");
+        File printed = new File(mContext.getCacheDir(), "printed.pdf");
+        assertEquals("written", write(PrintService.JOBS.get(0), printed));
+        assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(printed.toPath()));
+        assertTrue(pdf.delete());
+        assertEquals("the job fails on a missing file", "failed", write(PrintService.JOBS.get(0), printed));
     }
 
     /** The lines are laid out for real (native graphics), as the pages are cut by them. */

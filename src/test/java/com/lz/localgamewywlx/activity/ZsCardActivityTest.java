@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.lz.localgamewywlx.R;
 import com.lz.localgamewywlx.TestServer;
+import com.lz.localgamewywlx.utils.HTTPUtils.HttpUtil;
 import com.lz.localgamewywlx.bean.TiMuBean;
 import com.lz.localgamewywlx.utils.db.DbService;
 import com.lz.lzadutis.utils.AdUtils.AdPlayUtil;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -248,6 +250,13 @@ public class ZsCardActivityTest {
         assertEquals("1.", text(R.id.tv_txh));
         assertEquals(3, ((RecyclerView) mActivity.findViewById(R.id.card_view)).getAdapter().getItemCount());
 
+        System.setProperty(HttpUtil.SERVER_PROPERTY, "http://127.0.0.1:1");
+        pickNumber(5);
+        TestServer.await(() -> "请检查当前网络".equals(ShadowToast.getTextOfLatestToast()));
+        RecyclerView cards = mActivity.findViewById(R.id.card_view);
+        ShadowLooper.idleMainLooper();
+        assertEquals("cards as the list now holds", cards.getAdapter().getItemCount(), cards.getChildCount());
+        TestServer.get();
         pickNumber(5);
         TestServer.await(() -> "5.".equals(text(R.id.tv_txh)));
         assertEquals("5", lastCardPage().get("cardxh"));

@@ -81,6 +81,8 @@ public class FragmentBeiMoChuJi extends BaseLazyBeiMoFragment {
         HttpUtil.getInstance().postFormRequest(mActivity, "https://app.idiom-game.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String json) throws Exception {
+                // Cleared on both outcomes so the next visibility can request again.
+                mBooleanIsGetListData = false;
                 BeiMoListBean bean = mGson.fromJson(json,BeiMoListBean.class);
                 // Status 0 means success. Any other status hands the raw json to the shared error
                 // handler.
@@ -97,9 +99,6 @@ public class FragmentBeiMoChuJi extends BaseLazyBeiMoFragment {
 
                     RequestFailStausUtil.handlerRequestErrorStatus(mActivity,json);
                 }
-
-                // Cleared on both outcomes so the next visibility can request again.
-                mBooleanIsGetListData = false;
 
             }
 

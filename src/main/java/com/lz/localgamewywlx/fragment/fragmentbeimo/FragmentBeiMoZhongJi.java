@@ -89,6 +89,8 @@ public class FragmentBeiMoZhongJi extends BaseLazyBeiMoFragment {
         HttpUtil.getInstance().postFormRequest(mActivity, "https://app.idiom-game.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String json) throws Exception {
+                // Cleared on both outcomes so the next visibility can request again.
+                mBooleanIsGetListData = false;
                 BeiMoListBean bean = mGson.fromJson(json,BeiMoListBean.class);
                 // Status 0 means success. Any other status hands the raw json to the shared error
                 // handler.
@@ -105,9 +107,6 @@ public class FragmentBeiMoZhongJi extends BaseLazyBeiMoFragment {
 
                     RequestFailStausUtil.handlerRequestErrorStatus(mActivity,json);
                 }
-
-                // Cleared on both outcomes so the next visibility can request again.
-                mBooleanIsGetListData = false;
 
             }
 

@@ -186,14 +186,18 @@ public class AliPayFloatView extends FrameLayout {
 	 */
 	private void startCheckPayResult(String orderid) {
 		long nowTime = System.currentTimeMillis();
-		// After 10 seconds polling ends with a toast. The view and the loading dialog stay open.
+		// After 10 seconds polling ends with a toast, and the view and the loading dialog close.
 		if (nowTime - startCheckTime > 10 * 1000) {
 			ToastUtils.showShortToast(getContext(), "未查询到支付信息，请联系客服");
+			Close();
 			return;
 		}
-		// At most one query is in flight. Both callbacks clear the flag.
-		if (isCheckPayinfo)
+		// At most one query is in flight. Both callbacks clear the flag; meanwhile the check
+		// comes back a second later.
+		if (isCheckPayinfo) {
+			mHandler.postDelayed(mRunnableCheckPayinfo, 1000);
 			return;
+		}
 		isCheckPayinfo = true;
 		HashMap<String, String> RequestData = new HashMap<>();
 		RequestData.put("orderid", orderid);

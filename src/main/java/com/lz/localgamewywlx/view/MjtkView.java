@@ -296,6 +296,8 @@ public class MjtkView extends FrameLayout {
      */
     public void setLevelData(TiMuBean stringMjtk) {
         mTiMuCurrentLevel = null;
+        //无题目时不可作答、不可用提示
+        mBooleanGameEnable = false;
 
         //体力
         mLinearTiShiBtn.setVisibility(VISIBLE);
@@ -372,6 +374,8 @@ public class MjtkView extends FrameLayout {
         int intTextViewIndex = 0;
 
         boolean boolAddTextView = false;
+        //上一单句在句子中的结束位置，单句按序查找
+        int intJuziFrom = 0;
 
         for (int i = 0; i < allDanJuFromJuZi.size(); i++) {
             String stringItem = allDanJuFromJuZi.get(i);
@@ -408,7 +412,8 @@ public class MjtkView extends FrameLayout {
                     ((ViewGroup) parent).removeView(defaultView);
                 }
                 //这次循环的item拼装标点符号
-                int intThisItem = stringJuzi.indexOf(stringItem)+stringItem.length();
+                int intThisItem = stringJuzi.indexOf(stringItem, intJuziFrom)+stringItem.length();
+                intJuziFrom = intThisItem;
                   String stringBiaoDianContain="";
                   if(intThisItem<stringJuzi.length()){
                       for (int ii=intThisItem ;ii<stringJuzi.length();ii++){

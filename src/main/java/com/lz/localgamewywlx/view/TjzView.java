@@ -556,8 +556,9 @@ public class TjzView extends FrameLayout {
 
     public void setLevelData(TiMuBean tiMuCurrentLevel) {
         // Everything is reset first, so a null or incomplete level shows nothing from the previous
-        // one.
+        // one. Input and hints stay off until a complete level is set up.
         mTiMuCurrentLevel = null;
+        mBooleanGameEnable = false;
         mTextTiMu.setText("");
         mTextChuChu.setText("");
         mLinearTiShiBtn.setVisibility(View.VISIBLE);

@@ -357,13 +357,19 @@ public class XztView extends FrameLayout {
 
     /**
      * Resets every field and widget first, so a null bean, or one with an empty question or
-     * answer, leaves a blank view. In that case the options do nothing because mStringAnswer stays
-     * empty.
+     * answer, leaves a blank view. In that case input and the hint stay locked, and a pending
+     * unlock from a wrong answer is dropped.
      */
     public void setLevelData(TiMuBean tiMuBean) {
+        mHandler.removeCallbacksAndMessages(null);
+        mBooleanGameEnable = false;
         mTiMuCurrentLevel = null;
         mStringAnswer = "";
         mTextTimu.setText("");
+        mFrameOptionA.setVisibility(GONE);
+        mFrameOptionB.setVisibility(GONE);
+        mFrameOptionC.setVisibility(GONE);
+        mFrameOptionD.setVisibility(GONE);
         mLinearTiShiBtn.setVisibility(VISIBLE);
         mFrameTiShiArea.setVisibility(GONE);
         mTextTiShi.setText("");

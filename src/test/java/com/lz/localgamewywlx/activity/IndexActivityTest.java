@@ -2,6 +2,7 @@ package com.lz.localgamewywlx.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -146,6 +148,24 @@ public class IndexActivityTest {
         TestServer.await(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(buyVip.isFinishing());
         assertEquals(View.GONE, buyVip.findViewById(R.id.fl_float).getVisibility());
+
+        // Paid at Alipay, but no query finds the order paid, and each answers late: the wait ends after 10 s.
+        PayTask.setNextResultStatusForTest("9000");
+        mServer.setOrderQueryDelay(1500);
+        try {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(1100));
+            wares.getChildAt(0).performClick();
+            long deadline = System.currentTimeMillis() + 20000;
+            while (!"未查询到支付信息，请联系客服".equals(ShadowToast.getTextOfLatestToast())) {
+                assertTrue("the order is still being queried", System.currentTimeMillis() < deadline);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(100);
+            }
+        } finally {
+            mServer.setOrderQueryDelay(0);
+        }
+        assertEquals(View.GONE, buyVip.findViewById(R.id.fl_float).getVisibility());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 
         PayTask.setNextResultStatusForTest("9000");
         mServer.setOrdersPaid(true);

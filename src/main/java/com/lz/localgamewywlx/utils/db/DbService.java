@@ -128,11 +128,12 @@ public class DbService {
 
             contentValues.put("gamescene", tiMuInfo.getGameScene());
 
-            writeDatabase.insert(mSql.TABLE_CTB, null, contentValues);
+            if (writeDatabase.insert(mSql.TABLE_CTB, null, contentValues) != -1) {
 
-            writeDatabase.setTransactionSuccessful();
+                writeDatabase.setTransactionSuccessful();
 
-            result = 1;
+                result = 1;
+            }
         } catch (Exception e) {
 
             e.printStackTrace();
@@ -936,21 +937,20 @@ public class DbService {
     }
 
     /**
-     * Closes the shared database only when the last user releases it. The cursor passed in is
-     * closed only in that same case.
+     * Closes the cursor passed in, and the shared database only when the last user releases it.
      */
     private synchronized void dbclose(Cursor cursor) {
+
+        if (cursor != null && !cursor.isClosed()) {
+
+            cursor.close();
+        }
 
         if (mOpenCounter.decrementAndGet() == 0) {
 
             if (mDatabase != null) {
 
                 mDatabase.close();
-
-                if (cursor != null && !cursor.isClosed()) {
-
-                    cursor.close();
-                }
             }
         }
     }

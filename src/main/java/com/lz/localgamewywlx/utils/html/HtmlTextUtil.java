@@ -71,9 +71,9 @@ public class HtmlTextUtil {
 					String content = info.substring(urlLastIndex + 6);
 					String txt = head + text + content;
 
-					// indexOf returns the first match, so if the head already contains the same
-					// text, the link lands there. An empty text gives an empty span at 0.
-					int startIndex = txt.indexOf(text);
+					// The search starts after the head, so the link lands on its own text even if
+					// the head holds the same words. An empty text gives an empty span there.
+					int startIndex = txt.indexOf(text, head.length());
 					int endIndex = startIndex + text.length();
 					if (startIndex != -1) {// 找到
 						SpannableString spanStr = new SpannableString(txt);

@@ -179,7 +179,7 @@ public class IndexActivity extends BaseActivity {
         return getString(R.string.share_info);
     }
 
-    public TjPointBean getTjPointBnea(String viewPath) {
+    public TjPointBean getTjPointBean(String viewPath) {
 
         return TJ_POINTS.get(viewPath);
     }

@@ -115,16 +115,16 @@ public class ZsCardActivity extends BaseActivity {
             finish();
         }
 
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(mClickListener);
-        mFrameFloat = (FrameLayout) findViewById(R.id.fl_float);
-        ((LinearLayout) findViewById(R.id.ll_show_cardxh_list)).setOnClickListener(mClickListener);
-        mTextTxh = (TextView) findViewById(R.id.tv_txh);
-        mImageLast = (ImageView) findViewById(R.id.iv_last_card);
-        mImageNext = (ImageView) findViewById(R.id.iv_next_card);
+        findViewById(R.id.iv_back).setOnClickListener(mClickListener);
+        mFrameFloat = findViewById(R.id.fl_float);
+        findViewById(R.id.ll_show_cardxh_list).setOnClickListener(mClickListener);
+        mTextTxh = findViewById(R.id.tv_txh);
+        mImageLast = findViewById(R.id.iv_last_card);
+        mImageNext = findViewById(R.id.iv_next_card);
         mImageLast.setOnClickListener(mClickListener);
         mImageNext.setOnClickListener(mClickListener);
 
-        mCardView = (CardView) findViewById(R.id.card_view);
+        mCardView = findViewById(R.id.card_view);
         mListData = new ArrayList<>();
         // Every card's resLayout must be one of these. onCardItemConvert casts each card to
         // TiMuBean for all five.
@@ -328,9 +328,9 @@ public class ZsCardActivity extends BaseActivity {
      *
      * @param cardXh      请求的题号
      * @param isNext      true下一页 false上一页
-     * @param iOnfinsh    获取数据完成回调
+     * @param iOnFinish    获取数据完成回调
      */
-    private void getCardData(final int cardXh, final boolean isNext, final IOnSuccess iOnfinsh) {
+    private void getCardData(final int cardXh, final boolean isNext, final IOnSuccess iOnFinish) {
         // Re-entrancy guard: while a request is in flight, any further call is dropped, including
         // its IOnSuccess callback. Both callbacks clear the flag so the next page can be
         // requested.
@@ -482,8 +482,8 @@ public class ZsCardActivity extends BaseActivity {
                         mCardView.scrollToPosition(position);
                     }
 
-                    if(iOnfinsh != null) {
-                        iOnfinsh.onSuccess();
+                    if(iOnFinish != null) {
+                        iOnFinish.onSuccess();
                     }
 
                 } else {
@@ -504,15 +504,15 @@ public class ZsCardActivity extends BaseActivity {
 
     private void setXztData(ViewHolder viewHolder, final TiMuBean tiMuBean, final int position) {
         String timu = tiMuBean.getTimu();
-        final TextView tv_timu = (TextView) viewHolder.getView(R.id.tv_timu);
-        final TextView tv_timu_des = (TextView) viewHolder.getView(R.id.tv_timu_des);
+        final TextView tv_timu = viewHolder.getView(R.id.tv_timu);
+        final TextView tv_timu_des = viewHolder.getView(R.id.tv_timu_des);
         String chuchuString = tiMuBean.getChuchu();
         if (TextUtils.isEmpty(chuchuString)) {
             chuchuString = "";
         }else{
             chuchuString = URLDecoder.decode(chuchuString);
         }
-        TextView tv_chuchu = (TextView) viewHolder.getView(R.id.tv_chuchu);
+        TextView tv_chuchu = viewHolder.getView(R.id.tv_chuchu);
         tv_chuchu.setText(chuchuString);
 
         String word = tiMuBean.getWord(); // 要变色的
@@ -543,9 +543,9 @@ public class ZsCardActivity extends BaseActivity {
         }
         tv_timu.setText(spannableString);
 
-        TextView tv_optiona = (TextView) viewHolder.getView(R.id.tv_optiona);
-        TextView tv_optionb = (TextView) viewHolder.getView(R.id.tv_optionb);
-        TextView tv_optionc = (TextView) viewHolder.getView(R.id.tv_optionc);
+        TextView tv_optiona = viewHolder.getView(R.id.tv_optiona);
+        TextView tv_optionb = viewHolder.getView(R.id.tv_optionb);
+        TextView tv_optionc = viewHolder.getView(R.id.tv_optionc);
 
         String optiona = tiMuBean.getOptiona();
         String optionb = tiMuBean.getOptionb();
@@ -576,9 +576,9 @@ public class ZsCardActivity extends BaseActivity {
         }
 
         /*处理收藏功能*/
-        final LinearLayout ll_sc = (LinearLayout) viewHolder.getView(R.id.ll_sc);
-        final ImageView iv_sc = (ImageView) viewHolder.getView(R.id.iv_sc);
-        final TextView tv_sc = (TextView) viewHolder.getView(R.id.tv_sc);
+        final LinearLayout ll_sc = viewHolder.getView(R.id.ll_sc);
+        final ImageView iv_sc = viewHolder.getView(R.id.iv_sc);
+        final TextView tv_sc = viewHolder.getView(R.id.tv_sc);
         // The collection state is read off the UI thread, and the icon is set back on it.
         ThreadPoolUtils.execute(new Runnable() {
             @Override
@@ -647,8 +647,8 @@ public class ZsCardActivity extends BaseActivity {
             }
         });
 
-        final FrameLayout fl_max_height_container = (FrameLayout) viewHolder.getView(R.id.fl_option_max_height_container);
-        final LinearLayout ll_scale = (LinearLayout) viewHolder.getView(R.id.ll_option_scale);
+        final FrameLayout fl_max_height_container = viewHolder.getView(R.id.fl_option_max_height_container);
+        final LinearLayout ll_scale = viewHolder.getView(R.id.ll_option_scale);
         // The scale is reset first because the view holder is recycled, and a previous card's
         // shrink would otherwise carry over.
         ll_scale.setScaleX(1.0f);
@@ -675,8 +675,8 @@ public class ZsCardActivity extends BaseActivity {
         });
 
         /*处理答案显示*/
-        final TextView tv_answer = (TextView) viewHolder.getView(R.id.tv_answer);
-        final TextView tv_show_answer = (TextView) viewHolder.getView(R.id.tv_show_answer);
+        final TextView tv_answer = viewHolder.getView(R.id.tv_answer);
+        final TextView tv_show_answer = viewHolder.getView(R.id.tv_show_answer);
         // The answer letter A, B or C picks the raw option text, which is decoded here. Any other
         // value shows nothing.
         String answerString = tiMuBean.getAnswer();
@@ -724,7 +724,7 @@ public class ZsCardActivity extends BaseActivity {
 
     private void setTjzData(ViewHolder viewHolder, final TiMuBean tiMuBean, final int position) {
         String timu = tiMuBean.getTimu();
-        TextView tv_timu = (TextView) viewHolder.getView(R.id.tv_timu);
+        TextView tv_timu = viewHolder.getView(R.id.tv_timu);
         tv_timu.setText(TextUtils.isEmpty(timu)?"":URLDecoder.decode(timu));
 
         String chuchuString = tiMuBean.getChuchu();
@@ -733,11 +733,11 @@ public class ZsCardActivity extends BaseActivity {
         }else{
             chuchuString = URLDecoder.decode(chuchuString);
         }
-        TextView tv_chuchu = (TextView) viewHolder.getView(R.id.tv_chuchu);
+        TextView tv_chuchu = viewHolder.getView(R.id.tv_chuchu);
         tv_chuchu.setText(chuchuString);
 
-        final FrameLayout fl_max_height_container = (FrameLayout) viewHolder.getView(R.id.fl_option_max_height_container);
-        final LinearLayout ll_scale = (LinearLayout) viewHolder.getView(R.id.ll_option_scale);
+        final FrameLayout fl_max_height_container = viewHolder.getView(R.id.fl_option_max_height_container);
+        final LinearLayout ll_scale = viewHolder.getView(R.id.ll_option_scale);
         ll_scale.setScaleX(1.0f);
         ll_scale.setScaleY(1.0f);
         fl_max_height_container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -759,9 +759,9 @@ public class ZsCardActivity extends BaseActivity {
         });
 
         /*处理收藏功能*/
-        final LinearLayout ll_sc = (LinearLayout) viewHolder.getView(R.id.ll_sc);
-        final ImageView iv_sc = (ImageView) viewHolder.getView(R.id.iv_sc);
-        final TextView tv_sc = (TextView) viewHolder.getView(R.id.tv_sc);
+        final LinearLayout ll_sc = viewHolder.getView(R.id.ll_sc);
+        final ImageView iv_sc = viewHolder.getView(R.id.iv_sc);
+        final TextView tv_sc = viewHolder.getView(R.id.tv_sc);
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -827,8 +827,8 @@ public class ZsCardActivity extends BaseActivity {
         });
 
         /*显示答案*/
-        TextView tv_tongjiazi1 = (TextView) viewHolder.getView(R.id.tv_tongjiazi1);
-        TextView tv_tongjiazi2 = (TextView) viewHolder.getView(R.id.tv_tongjiazi2);
+        TextView tv_tongjiazi1 = viewHolder.getView(R.id.tv_tongjiazi1);
+        TextView tv_tongjiazi2 = viewHolder.getView(R.id.tv_tongjiazi2);
         String word = tiMuBean.getWord();
         String answer = tiMuBean.getAnswer();
         if(TextUtils.isEmpty(word)) {
@@ -844,9 +844,9 @@ public class ZsCardActivity extends BaseActivity {
 
         // The tongjiazi answer pair stays blank on an "unput" background until revealed. Then the
         // word and its answer are shown on the "putright" background.
-        final ImageView iv_show_answer_icon = (ImageView) viewHolder.getView(R.id.iv_show_answer_icon);
-        final TextView tv_answer = (TextView) viewHolder.getView(R.id.tv_answer);
-        final TextView tv_show_answer = (TextView) viewHolder.getView(R.id.tv_show_answer);
+        final ImageView iv_show_answer_icon = viewHolder.getView(R.id.iv_show_answer_icon);
+        final TextView tv_answer = viewHolder.getView(R.id.tv_answer);
+        final TextView tv_show_answer = viewHolder.getView(R.id.tv_show_answer);
         String jiexi = tiMuBean.getJiexi();
         tv_answer.setText(TextUtils.isEmpty(jiexi)?"":URLDecoder.decode(jiexi));
         if (tiMuBean.isShowDaAn()) {/*已经查看过答案了*/
@@ -899,7 +899,7 @@ public class ZsCardActivity extends BaseActivity {
     }
 
     private void setMjtkData(ViewHolder viewHolder, final TiMuBean tiMuBean, final int position) {
-        final LinearLayout ll_juzi_container = (LinearLayout) viewHolder.getView(R.id.ll_juzi_container);
+        final LinearLayout ll_juzi_container = viewHolder.getView(R.id.ll_juzi_container);
         // The container holds reused sentence text views plus one edit view tagged "edit". All
         // text views are taken out and kept for reuse. The edit view stays in place so its
         // position and listeners survive rebinding.
@@ -934,15 +934,15 @@ public class ZsCardActivity extends BaseActivity {
             editView.setTag("edit");
         }
 
-        final FrameLayout fl_edit_juzi = (FrameLayout) editView.findViewById(R.id.fl_edit_juzi);
-        final TextView tv_biaodian = (TextView) editView.findViewById(R.id.tv_biaodian);
-        final EditText et_juzi = (EditText) editView.findViewById(R.id.et_juzi);
+        final FrameLayout fl_edit_juzi = editView.findViewById(R.id.fl_edit_juzi);
+        final TextView tv_biaodian = editView.findViewById(R.id.tv_biaodian);
+        final EditText et_juzi = editView.findViewById(R.id.et_juzi);
         et_juzi.getPaint().setStrokeWidth(1.3f);
         et_juzi.setTextColor(Color.parseColor("#ffffff"));
         et_juzi.setTextSize(TypedValue.COMPLEX_UNIT_PX, ScreenUtils.getFitScreenSizeDp2Px(ZsCardActivity.this, 27));
         et_juzi.setEnabled(false);
 
-        int px2dip12 = ScreenUtils.getFitScreenSizeDp2Px(ZsCardActivity.this, 48);
+        int lineHeight = ScreenUtils.getFitScreenSizeDp2Px(ZsCardActivity.this, 48);
         /*显示句子*/
         /*追加用户输入框*/
 
@@ -1010,10 +1010,10 @@ public class ZsCardActivity extends BaseActivity {
                 }
 
                 /*先处理标点*/
-                int i1 = juzi.indexOf(danju) + danju.length();
+                int biaodianStart = juzi.indexOf(danju) + danju.length();
                 String biaodian = "";
-                if (i1 < juzi.length()) {
-                    for (int j = i1; j < juzi.length(); j++) {
+                if (biaodianStart < juzi.length()) {
+                    for (int j = biaodianStart; j < juzi.length(); j++) {
                         if (!TextFormatUtil.isBiaoDian("" + juzi.charAt(j))) {
                             break;
                         }
@@ -1031,7 +1031,7 @@ public class ZsCardActivity extends BaseActivity {
                     tv_juzi.setGravity(Gravity.CENTER);
                     tv_juzi.setText(danju + biaodian);
 
-                    LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, px2dip12);
+                    LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, lineHeight);
 
                     if (isAddEdit /*添加过edittext*/) {
                         ll_juzi_container.addView(tv_juzi, linearLayoutParams);
@@ -1053,7 +1053,7 @@ public class ZsCardActivity extends BaseActivity {
 
                     float measureText = et_juzi.getPaint().measureText("" + danju);
                     int editLength = (int) (measureText + 1 + ScreenUtils.dp2px(ZsCardActivity.this, 4));
-                    LayoutParamsUtil.setLinearLayoutParams(fl_edit_juzi, editLength, px2dip12, null);
+                    LayoutParamsUtil.setLinearLayoutParams(fl_edit_juzi, editLength, lineHeight, null);
 
                     /*显示标点符号*/
                     tv_biaodian.getPaint().setStrokeWidth(1.3f);
@@ -1062,7 +1062,7 @@ public class ZsCardActivity extends BaseActivity {
                     tv_biaodian.setGravity(Gravity.CENTER);
                     tv_biaodian.setText(biaodian);
 
-                    LayoutParamsUtil.setLinearLayoutParams(tv_biaodian, ViewGroup.LayoutParams.MATCH_PARENT, px2dip12, null);
+                    LayoutParamsUtil.setLinearLayoutParams(tv_biaodian, ViewGroup.LayoutParams.MATCH_PARENT, lineHeight, null);
 
                     /*设置EditText规则*/
                     et_juzi.setFilters(new InputFilter[]{new InputFilter() {
@@ -1105,9 +1105,9 @@ public class ZsCardActivity extends BaseActivity {
         }
 
         /*处理收藏逻辑*/
-        final LinearLayout ll_sc = (LinearLayout) viewHolder.getView(R.id.ll_sc);
-        final ImageView iv_sc = (ImageView) viewHolder.getView(R.id.iv_sc);
-        final TextView tv_sc = (TextView) viewHolder.getView(R.id.tv_sc);
+        final LinearLayout ll_sc = viewHolder.getView(R.id.ll_sc);
+        final ImageView iv_sc = viewHolder.getView(R.id.iv_sc);
+        final TextView tv_sc = viewHolder.getView(R.id.tv_sc);
         ThreadPoolUtils.execute(new Runnable() {
             @Override
             public void run() {
@@ -1173,9 +1173,9 @@ public class ZsCardActivity extends BaseActivity {
         });
 
         /*处理答案*/
-        final TextView tv_answer = (TextView) viewHolder.getView(R.id.tv_answer);
-        final TextView tv_show_answer = (TextView) viewHolder.getView(R.id.tv_show_answer);
-        final ImageView iv_show_answer_icon = (ImageView) viewHolder.getView(R.id.iv_show_answer_icon);
+        final TextView tv_answer = viewHolder.getView(R.id.tv_answer);
+        final TextView tv_show_answer = viewHolder.getView(R.id.tv_show_answer);
+        final ImageView iv_show_answer_icon = viewHolder.getView(R.id.iv_show_answer_icon);
 
         // Revealing also writes the answer into the sentence's edit box.
         String finalAnswer = answer;
@@ -1233,17 +1233,17 @@ public class ZsCardActivity extends BaseActivity {
 
     private void setAdUnlockData(ViewHolder viewHolder, TiMuBean tiMuBean, final int position) {
         /*设置数据*/
-        final TextView tv_adunlock_cnt = (TextView) viewHolder.getView(R.id.tv_adunlock_cnt);
+        final TextView tv_adunlock_cnt = viewHolder.getView(R.id.tv_adunlock_cnt);
         final String ad_unlock_cnt = tiMuBean.getAd_unlock_cnt();
         tv_adunlock_cnt.setText(TextUtils.isEmpty(ad_unlock_cnt)? "0" : ad_unlock_cnt);
 
-        TextView tv_total_cnt = (TextView) viewHolder.getView(R.id.tv_total_cnt);
+        TextView tv_total_cnt = viewHolder.getView(R.id.tv_total_cnt);
         String total_cnt = tiMuBean.getTotal_cnt();
         tv_total_cnt.setText(!TextUtils.isEmpty(total_cnt)? total_cnt : "0");
 
         /*处理缩放*/
-        final FrameLayout fl_max_height_container = (FrameLayout) viewHolder.getView(R.id.fl_max_height_container);
-        final LinearLayout ll_scale = (LinearLayout) viewHolder.getView(R.id.ll_scale);
+        final FrameLayout fl_max_height_container = viewHolder.getView(R.id.fl_max_height_container);
+        final LinearLayout ll_scale = viewHolder.getView(R.id.ll_scale);
         ll_scale.setScaleX(1.0f);
         ll_scale.setScaleY(1.0f);
         // Measured in a posted runnable rather than during binding, where heights may not be laid
@@ -1265,7 +1265,7 @@ public class ZsCardActivity extends BaseActivity {
             }
         });
 
-        TextView tv_see_ad = (TextView) viewHolder.getView(R.id.tv_see_ad);
+        TextView tv_see_ad = viewHolder.getView(R.id.tv_see_ad);
         tv_see_ad.setOnClickListener(new CustClickListener() {
 
             // Blocks a second ad while one is playing or its unlock request is pending. The flag
@@ -1393,7 +1393,7 @@ public class ZsCardActivity extends BaseActivity {
             }
         });
 
-        LinearLayout ll_czvip = (LinearLayout) viewHolder.getView(R.id.ll_czvip);
+        LinearLayout ll_czvip = viewHolder.getView(R.id.ll_czvip);
         ll_czvip.setOnClickListener(new CustClickListener() {
             @Override
             protected void onViewClick(View v) {
@@ -1442,13 +1442,13 @@ public class ZsCardActivity extends BaseActivity {
 
     private void setVipUnlockData(ViewHolder viewHolder, TiMuBean tiMuBean, final int position) {
         /*设置数据*/
-        TextView tv_total_cnt = (TextView) viewHolder.getView(R.id.tv_total_cnt);
+        TextView tv_total_cnt = viewHolder.getView(R.id.tv_total_cnt);
         String total_cnt = tiMuBean.getTotal_cnt();
         tv_total_cnt.setText(TextUtils.isEmpty(total_cnt)? "0" : total_cnt);
 
         /*处理缩放*/
-        final FrameLayout fl_max_height_container = (FrameLayout) viewHolder.getView(R.id.fl_max_height_container);
-        final LinearLayout ll_scale = (LinearLayout) viewHolder.getView(R.id.ll_scale);
+        final FrameLayout fl_max_height_container = viewHolder.getView(R.id.fl_max_height_container);
+        final LinearLayout ll_scale = viewHolder.getView(R.id.ll_scale);
         ll_scale.setScaleX(1.0f);
         ll_scale.setScaleY(1.0f);
         fl_max_height_container.post(new Runnable() {
@@ -1468,7 +1468,7 @@ public class ZsCardActivity extends BaseActivity {
             }
         });
 
-        LinearLayout ll_czvip = (LinearLayout) viewHolder.getView(R.id.ll_czvip);
+        LinearLayout ll_czvip = viewHolder.getView(R.id.ll_czvip);
         ll_czvip.setOnClickListener(new CustClickListener() {
             @Override
             protected void onViewClick(View v) {

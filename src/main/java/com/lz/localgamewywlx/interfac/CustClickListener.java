@@ -51,11 +51,11 @@ public abstract class CustClickListener implements  View.OnClickListener {
         if (tActivity == null) {
             return;
         }
-        TjPointBean tTjPointBnea = ((IndexActivity) tActivity).getTjPointBnea(getViewPath(v));
-        if (tTjPointBnea == null) {
+        TjPointBean tTjPointBean = ((IndexActivity) tActivity).getTjPointBean(getViewPath(v));
+        if (tTjPointBean == null) {
             return;
         }
-        String tTjId = tTjPointBnea.getTjid();
+        String tTjId = tTjPointBean.getTjid();
         if (TextUtils.isEmpty(tTjId)) {
             return;
         }

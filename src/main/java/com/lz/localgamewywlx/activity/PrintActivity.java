@@ -100,7 +100,7 @@ public class PrintActivity extends BaseActivity {
 
         mIntScreenWidth = ScreenUtils.getScreenWidth(this);
 
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(mClickListener);
+        findViewById(R.id.iv_back).setOnClickListener(mClickListener);
 
         mLinearPrintContainer = findViewById(R.id.ll_print_container);
 
@@ -141,14 +141,14 @@ public class PrintActivity extends BaseActivity {
         //文章数据
         mStringArticleTitle = getIntent().getStringExtra("article_title");
         mStringArticleAuthor = getIntent().getStringExtra("article_author");
-        String mStringContentTest = getIntent().getStringExtra("content");
+        String content = getIntent().getStringExtra("content");
 
-        if (TextUtils.isEmpty(mStringContentTest)) {
+        if (TextUtils.isEmpty(content)) {
             finish();
             return;
         }
 
-        setPrintData(mStringContentTest);
+        setPrintData(content);
     }
 
     private void setPrintData(String myStoryTotalText) {
@@ -200,11 +200,10 @@ public class PrintActivity extends BaseActivity {
                 }
                 final Layout layout = tvContent.getLayout();
                 final TextPaint paint = tvContent.getPaint();
-                // Despite its name this is the line height. Zero or a missing layout means the view
-                // is not measured yet, so nothing is paginated.
-                final float measureText = tvContent.getLineHeight();
+                // Zero or a missing layout means the view is not measured yet, so nothing is paginated.
+                final float textLineHeight = tvContent.getLineHeight();
 
-                if (layout == null || paint == null || measureText <= 0) {
+                if (layout == null || paint == null || textLineHeight <= 0) {
                     return;
                 }
                 final SpannableStringBuilder info = new SpannableStringBuilder();
@@ -400,8 +399,7 @@ public class PrintActivity extends BaseActivity {
                 //显示不完的数据添加到列表中
                 List<String> data = new ArrayList<>();
                 for (int x = i; x < totalDatas.size(); x++) {
-                    String s = totalDatas.get(x);
-                    data.add(s);
+                    data.add(totalDatas.get(x));
                 }
 
                 setFenYeData(data, width);
@@ -457,9 +455,8 @@ public class PrintActivity extends BaseActivity {
         // dp. For example, if the screen is 1080 px and dp2px(8) is 24, the scale is 1056/736 ≈
         // 1.435, so getChangeSize(10) ≈ 28.7 px.
         size = size * 2;
-        float mDesignScale = (mIntScreenWidth - ScreenUtils.dp2px(PrintActivity.this, 8)) * 1.0f / 736;
-        float inputFlag = size * mDesignScale;
-        return inputFlag;
+        float designScale = (mIntScreenWidth - ScreenUtils.dp2px(PrintActivity.this, 8)) * 1.0f / 736;
+        return size * designScale;
     }
 
     /**
@@ -796,8 +793,7 @@ public class PrintActivity extends BaseActivity {
                     PdfDocument.Page page = document.startPage(pageInfo);
 
                     // draw something on the page
-                    View content = llPage;
-                    content.draw(page.getCanvas());
+                    llPage.draw(page.getCanvas());
 
                     // finish the page
                     document.finishPage(page);

@@ -131,44 +131,44 @@ public class FragmentIndex extends BaseLazyFragment {
 
     @Override
     protected void initView(View view) {
-        mTextTodayTitle = (TextView) view.findViewById(R.id.tv_today_title);
-        mTextTodayArticle = (FitSizeTextView) view.findViewById(R.id.tv_today_article);
+        mTextTodayTitle = view.findViewById(R.id.tv_today_title);
+        mTextTodayArticle = view.findViewById(R.id.tv_today_article);
         mTextTodayArticle.setLineSpacing(ScreenUtils.getFitScreenSizeDp2Px(mActivity, 3), 1);//设置了行间距为3dp，倍率为1
 
-        ImageView imageGoVip = (ImageView) view.findViewById(R.id.iv_go_vip);
+        ImageView imageGoVip = view.findViewById(R.id.iv_go_vip);
         imageGoVip.setOnClickListener(mClickListener);
 
-        FrameLayout flTopArticle = (FrameLayout) view.findViewById(R.id.fl_top_article);
-        TextView textGoYuanwen = (TextView) view.findViewById(R.id.tv_go_yuanwen);
-        TextView textGoCeyan = (TextView) view.findViewById(R.id.tv_go_ceyan);
+        FrameLayout flTopArticle = view.findViewById(R.id.fl_top_article);
+        TextView textGoYuanwen = view.findViewById(R.id.tv_go_yuanwen);
+        TextView textGoCeyan = view.findViewById(R.id.tv_go_ceyan);
         flTopArticle.setOnClickListener(mClickListener);
         textGoYuanwen.setOnClickListener(mClickListener);
         textGoCeyan.setOnClickListener(mClickListener);
 
-        FrameLayout flZhlx = (FrameLayout) view.findViewById(R.id.fl_zhlx);
-        mImageZhlxLock = (ImageView) view.findViewById(R.id.iv_lock_zhlx);
-        mImageZhlxGo = (ImageView) view.findViewById(R.id.iv_go_zhlx);
+        FrameLayout flZhlx = view.findViewById(R.id.fl_zhlx);
+        mImageZhlxLock = view.findViewById(R.id.iv_lock_zhlx);
+        mImageZhlxGo = view.findViewById(R.id.iv_go_zhlx);
         flZhlx.setOnClickListener(mClickListener);
 
-        FrameLayout flXcxz = (FrameLayout) view.findViewById(R.id.fl_xcxz);
-        mImageXcLock = (ImageView) view.findViewById(R.id.iv_xc_lock);
+        FrameLayout flXcxz = view.findViewById(R.id.fl_xcxz);
+        mImageXcLock = view.findViewById(R.id.iv_xc_lock);
         flXcxz.setOnClickListener(mClickListener);
 
-        FrameLayout flScxz = (FrameLayout) view.findViewById(R.id.fl_scxz);
-        mImageScLock = (ImageView) view.findViewById(R.id.iv_sc_lock);
+        FrameLayout flScxz = view.findViewById(R.id.fl_scxz);
+        mImageScLock = view.findViewById(R.id.iv_sc_lock);
         flScxz.setOnClickListener(mClickListener);
 
-        FrameLayout flTjz = (FrameLayout) view.findViewById(R.id.fl_tjz);
-        mImageTjzLock = (ImageView) view.findViewById(R.id.iv_tjz_lock);
+        FrameLayout flTjz = view.findViewById(R.id.fl_tjz);
+        mImageTjzLock = view.findViewById(R.id.iv_tjz_lock);
         flTjz.setOnClickListener(mClickListener);
 
-        FrameLayout flMjtk = (FrameLayout) view.findViewById(R.id.fl_mjtk);
-        mImageMjtkLock = (ImageView) view.findViewById(R.id.iv_lock_mjtk);
-        mImageMjtkGo = (ImageView) view.findViewById(R.id.iv_go_mjtk);
+        FrameLayout flMjtk = view.findViewById(R.id.fl_mjtk);
+        mImageMjtkLock = view.findViewById(R.id.iv_lock_mjtk);
+        mImageMjtkGo = view.findViewById(R.id.iv_go_mjtk);
         flMjtk.setOnClickListener(mClickListener);
 
         //显示挖空文本
-        TianKongTextView tianKongTextView = (TianKongTextView) view.findViewById(R.id.tv_mingju);
+        TianKongTextView tianKongTextView = view.findViewById(R.id.tv_mingju);
         // The sample line is fixed text; it does not come from the server.
         String mingjuStr = "学而时习之，不亦 _ 乎。";
         tianKongTextView.setString(mingjuStr,
@@ -179,36 +179,36 @@ public class FragmentIndex extends BaseLazyFragment {
                 0);
 
         //练习
-        FrameLayout flZhlxExe = (FrameLayout) view.findViewById(R.id.fl_zhlx_exe);
-        mImageZhlxLockExe = (ImageView) view.findViewById(R.id.iv_lock_zhlx_exe);
-        mImageZhlxGoExe = (ImageView) view.findViewById(R.id.iv_go_zhlx_exe);
+        FrameLayout flZhlxExe = view.findViewById(R.id.fl_zhlx_exe);
+        mImageZhlxLockExe = view.findViewById(R.id.iv_lock_zhlx_exe);
+        mImageZhlxGoExe = view.findViewById(R.id.iv_go_zhlx_exe);
         flZhlxExe.setOnClickListener(mClickListener);
 
-        FrameLayout flXcxzExe = (FrameLayout) view.findViewById(R.id.fl_xcxz_exe);
-        mLinearXcLockExe = (LinearLayout) view.findViewById(R.id.ll_xc_lock_exe);
-        mImageXcLockExe = (ImageView) view.findViewById(R.id.iv_xc_lock_exe);
-        mTextXcExe = (TextView) view.findViewById(R.id.tv_xc_exe);
+        FrameLayout flXcxzExe = view.findViewById(R.id.fl_xcxz_exe);
+        mLinearXcLockExe = view.findViewById(R.id.ll_xc_lock_exe);
+        mImageXcLockExe = view.findViewById(R.id.iv_xc_lock_exe);
+        mTextXcExe = view.findViewById(R.id.tv_xc_exe);
         flXcxzExe.setOnClickListener(mClickListener);
 
-        FrameLayout flScxzExe = (FrameLayout) view.findViewById(R.id.fl_scxz_exe);
-        mLinearScLockExe = (LinearLayout) view.findViewById(R.id.ll_sc_lock_exe);
-        mImageScLockExe = (ImageView) view.findViewById(R.id.iv_sc_lock_exe);
-        mTextScExe = (TextView) view.findViewById(R.id.tv_sc_exe);
+        FrameLayout flScxzExe = view.findViewById(R.id.fl_scxz_exe);
+        mLinearScLockExe = view.findViewById(R.id.ll_sc_lock_exe);
+        mImageScLockExe = view.findViewById(R.id.iv_sc_lock_exe);
+        mTextScExe = view.findViewById(R.id.tv_sc_exe);
         flScxzExe.setOnClickListener(mClickListener);
 
-        FrameLayout flTjzExe = (FrameLayout) view.findViewById(R.id.fl_tjz_exe);
-        mLinearTjzLockExe = (LinearLayout) view.findViewById(R.id.ll_tjz_lock_exe);
-        mImageTjzLockExe = (ImageView) view.findViewById(R.id.iv_tjz_lock_exe);
-        mTextTjzExe = (TextView) view.findViewById(R.id.tv_tjz_exe);
+        FrameLayout flTjzExe = view.findViewById(R.id.fl_tjz_exe);
+        mLinearTjzLockExe = view.findViewById(R.id.ll_tjz_lock_exe);
+        mImageTjzLockExe = view.findViewById(R.id.iv_tjz_lock_exe);
+        mTextTjzExe = view.findViewById(R.id.tv_tjz_exe);
         flTjzExe.setOnClickListener(mClickListener);
 
-        FrameLayout flMjtkExe = (FrameLayout) view.findViewById(R.id.fl_mjtk_exe);
-        mImageMjtkLockExe = (ImageView) view.findViewById(R.id.iv_lock_mjtk_exe);
-        mImageMjtkGoExe = (ImageView) view.findViewById(R.id.iv_go_mjtk_exe);
+        FrameLayout flMjtkExe = view.findViewById(R.id.fl_mjtk_exe);
+        mImageMjtkLockExe = view.findViewById(R.id.iv_lock_mjtk_exe);
+        mImageMjtkGoExe = view.findViewById(R.id.iv_go_mjtk_exe);
         flMjtkExe.setOnClickListener(mClickListener);
 
         //显示挖空文本
-        TianKongTextView tianKongTextView2 = (TianKongTextView) view.findViewById(R.id.tv_mingju_exe);
+        TianKongTextView tianKongTextView2 = view.findViewById(R.id.tv_mingju_exe);
         String mingjuStr2 = "三人行，必有我 _ 焉。";
         tianKongTextView2.setString(mingjuStr2,
                 ScreenUtils.getFitScreenSizeDp2Px(mActivity, 20),
@@ -218,20 +218,20 @@ public class FragmentIndex extends BaseLazyFragment {
                 0);
 
         //切换学习和练习的部分
-        mFrameStudyTitle = (FrameLayout) view.findViewById(R.id.fl_tile_study);
+        mFrameStudyTitle = view.findViewById(R.id.fl_tile_study);
         mViewStudyOn = view.findViewById(R.id.view_title_study_on);
         mViewStudyOff = view.findViewById(R.id.view_title_study_off);
         mViewStudyIndicator = view.findViewById(R.id.view_title_study_indicator);
-        mTextTitleStudy = (TextMidBlodTextView) view.findViewById(R.id.tv_title_study);
+        mTextTitleStudy = view.findViewById(R.id.tv_title_study);
 
-        mFrameExeTitle = (FrameLayout) view.findViewById(R.id.fl_tile_exe);
+        mFrameExeTitle = view.findViewById(R.id.fl_tile_exe);
         mViewExeOn = view.findViewById(R.id.view_title_exe_on);
         mViewExeOff = view.findViewById(R.id.view_title_exe_off);
         mViewExeIndicator = view.findViewById(R.id.view_title_exe_indicator);
-        mTextTitleExe = (TextMidBlodTextView) view.findViewById(R.id.tv_title_exe);
+        mTextTitleExe = view.findViewById(R.id.tv_title_exe);
 
-        mLinearExeArea = (LinearLayout) view.findViewById(R.id.ll_exe_area);
-        mLinearStudyArea = (LinearLayout) view.findViewById(R.id.ll_study_area);
+        mLinearExeArea = view.findViewById(R.id.ll_exe_area);
+        mLinearStudyArea = view.findViewById(R.id.ll_study_area);
 
         // This must come after all tab and area views are found, since selectMode uses each of
         // them. The page always opens on the study tab.
@@ -241,9 +241,9 @@ public class FragmentIndex extends BaseLazyFragment {
         mFrameExeTitle.setOnClickListener(mClickListener);
 
         //背默点击按钮
-        FrameLayout flBeimoChuji = (FrameLayout) view.findViewById(R.id.fl_bei_mo_chuji);
-        FrameLayout flBeimoZhongji = (FrameLayout) view.findViewById(R.id.fl_bei_mo_zhongji);
-        FrameLayout flBeimoGaoji = (FrameLayout) view.findViewById(R.id.fl_bei_mo_gaoji);
+        FrameLayout flBeimoChuji = view.findViewById(R.id.fl_bei_mo_chuji);
+        FrameLayout flBeimoZhongji = view.findViewById(R.id.fl_bei_mo_zhongji);
+        FrameLayout flBeimoGaoji = view.findViewById(R.id.fl_bei_mo_gaoji);
 
         flBeimoChuji.setOnClickListener(mClickListener);
         flBeimoZhongji.setOnClickListener(mClickListener);

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -95,8 +94,7 @@ public class CeYanActivity extends BaseActivity implements IOnPassLevel,MultiIte
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarFontColor(this, true);
 
-        ImageView img = findViewById(R.id.iv_back);
-        img.setOnClickListener(mClickListener);
+        findViewById(R.id.iv_back).setOnClickListener(mClickListener);
         mStringAid = getIntent().getStringExtra("aid");
         mStringTitle = getIntent().getStringExtra("title");
         // finish() does not stop the rest of this method. The empty aid is caught again in
@@ -136,8 +134,7 @@ public class CeYanActivity extends BaseActivity implements IOnPassLevel,MultiIte
         mAdapter.setOnItemClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
         OverScrollDecoratorHelper.setUpOverScroll(mRecyclerView, OverScrollDecoratorHelper.ORIENTATION_VERTICAL);
-        TextView textAgain = findViewById(R.id.tv_end_page_again);
-        textAgain.setOnClickListener(mClickListener);
+        findViewById(R.id.tv_end_page_again).setOnClickListener(mClickListener);
 
         mLinearBottomBtns = findViewById(R.id.ll_bottom_btns);
         // The bottom buttons are visible only while reviewing an answered question. The back

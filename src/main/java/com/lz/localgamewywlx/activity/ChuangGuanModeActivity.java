@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -60,7 +59,7 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
     private FrameLayout mFrameFloat;
     private LinearLayout mLinearFinishPage;
     private XztView mViewXzt;
-    private boolean mBooleaIsUplaodLevel;
+    private boolean mBooleanIsUploadLevel;
     private String mStringMtype;
 
     private Runnable mRunnableAfterBuyVip;
@@ -92,7 +91,7 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
         boolean nextLevelShowUnlockFloat = "1".equals(bean.getNext_level_need_unlock()) && !UserAccountUtil.canUseVip(this);
         // The next level number is derived from the current one, e.g. lv "5" gives "6". getLv()
         // must be numeric here or parseInt throws.
-        String nexlLevel = (Integer.parseInt(bean.getLv()) + 1) + "";
+        String nextLevel = (Integer.parseInt(bean.getLv()) + 1) + "";
         // Both gate flags are false for a VIP user, so a VIP at the latest level always takes the
         // plain update-then-load path below.
         if (!isZuiXinLevel || nextLevelShowMustVipFloat || nextLevelShowUnlockFloat) {
@@ -126,7 +125,7 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
                                                 upDateUserLevel(new IOnSuccess() {
                                                     @Override
                                                     public void onSuccess() {
-                                                        getLevelData(nexlLevel);
+                                                        getLevelData(nextLevel);
                                                     }
                                                 }, bean);
                                             }
@@ -155,7 +154,7 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
                                                 upDateUserLevel(new IOnSuccess() {
                                                     @Override
                                                     public void onSuccess() {
-                                                        getLevelData(nexlLevel);
+                                                        getLevelData(nextLevel);
                                                     }
                                                 }, bean);
                                             }
@@ -173,7 +172,7 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
                                                 upDateUserLevel(new IOnSuccess() {
                                                     @Override
                                                     public void onSuccess() {
-                                                        getLevelData(nexlLevel);
+                                                        getLevelData(nextLevel);
                                                     }
                                                 }, bean);
                                             }
@@ -183,7 +182,7 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
                             }
                         });
                     } else {
-                        getLevelData(nexlLevel);
+                        getLevelData(nextLevel);
                     }
                 }
             }, 1000);
@@ -197,7 +196,7 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            getLevelData(nexlLevel);
+                            getLevelData(nextLevel);
                         }
                     }, 1000);
                 }
@@ -288,24 +287,21 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
         if (TextUtils.isEmpty(mStringMtype)) {
             finish();
         }
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
-        ivBack.setOnClickListener(mClickListener);
-        LinearLayout linearShowCardxhList = findViewById(R.id.ll_show_cardxh_list);
-        linearShowCardxhList.setOnClickListener(mClickListener);
-        mFrameFloat = (FrameLayout) findViewById(R.id.fl_float);
-        mTextLevel = (TextView) findViewById(R.id.tv_level);
-        mViewTjz = (TjzView) findViewById(R.id.view_tjz);
+        findViewById(R.id.iv_back).setOnClickListener(mClickListener);
+        findViewById(R.id.ll_show_cardxh_list).setOnClickListener(mClickListener);
+        mFrameFloat = findViewById(R.id.fl_float);
+        mTextLevel = findViewById(R.id.tv_level);
+        mViewTjz = findViewById(R.id.view_tjz);
         mViewTjz.setiOnPassLevel(this);
         mViewTjz.setmStringTsScene(getTiShiScene(mStringMtype));
-        mViewXzt = (XztView) findViewById(R.id.view_xzt);
+        mViewXzt = findViewById(R.id.view_xzt);
         mViewXzt.setiOnPassLevel(this);
         mViewXzt.setmStringTsScene(getTiShiScene(mStringMtype));
-        mViewMjtk = (MjtkViewFillText) findViewById(R.id.view_mjtk);
+        mViewMjtk = findViewById(R.id.view_mjtk);
         mViewMjtk.setiOnPassLevel(this);
         mViewMjtk.setmStringTsScene(getTiShiScene(mStringMtype));
-        mLinearFinishPage = (LinearLayout) findViewById(R.id.ll_finishi_page);
-        TextView tvBackHome = (TextView) findViewById(R.id.tv_back_index);
-        tvBackHome.setOnClickListener(mClickListener);
+        mLinearFinishPage = findViewById(R.id.ll_finishi_page);
+        findViewById(R.id.tv_back_index).setOnClickListener(mClickListener);
         // "0" requests the user's current level in normal order.
         getLevelData("0");
     }
@@ -314,19 +310,19 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
      * Maps a mode to its hint scene key, e.g. "xc" gives "ts_xc". Any other mode is returned
      * unchanged as its own key.
      */
-    private String getTiShiScene(String mStringCgtype) {
-        if ("zhlx".equals(mStringCgtype)) {
+    private String getTiShiScene(String cgtype) {
+        if ("zhlx".equals(cgtype)) {
             return "ts_zhlx";
-        } else if ("xc".equals(mStringCgtype)) {
+        } else if ("xc".equals(cgtype)) {
             return "ts_xc";
-        } else if ("sc".equals(mStringCgtype)) {
+        } else if ("sc".equals(cgtype)) {
             return "ts_sc";
-        } else if ("tjz".equals(mStringCgtype)) {
+        } else if ("tjz".equals(cgtype)) {
             return "ts_tjz";
-        } else if ("mjtk".equals(mStringCgtype)) {
+        } else if ("mjtk".equals(cgtype)) {
             return "ts_mjtk";
         }
-        return mStringCgtype;
+        return cgtype;
     }
 
     private void getLevelData(String levelPos) {
@@ -413,10 +409,10 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
     private void upDateUserLevel(IOnSuccess iSuccess, TiMuBean bean) {
         // A second call while a save is in flight returns without calling iSuccess. A null bean
         // returns the same way, so the next level is not loaded by that path.
-        if (mBooleaIsUplaodLevel || bean == null) {
+        if (mBooleanIsUploadLevel || bean == null) {
             return;
         }
-        mBooleaIsUplaodLevel = true;
+        mBooleanIsUploadLevel = true;
         Map<String, String> params = new HashMap<>();
         params.put("action", "updateUserLevel");
         params.put("mtype", mStringMtype);
@@ -427,10 +423,10 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
             public void requestSuccess(String result) throws Exception {
                 // The flag is reset first, so a refused or unreadable save can be retried on the
                 // next pass.
-                mBooleaIsUplaodLevel = false;
+                mBooleanIsUploadLevel = false;
                 JSONObject jsonObject = new JSONObject(result);
-                int mRequestStatus = JsonUtil.getIntInJson(jsonObject, "status", -1);
-                if (mRequestStatus == 0) {
+                int status = JsonUtil.getIntInJson(jsonObject, "status", -1);
+                if (status == 0) {
                     if (iSuccess != null) iSuccess.onSuccess();
                 } else {
                     RequestFailStausUtil.handlerRequestErrorStatus(ChuangGuanModeActivity.this, result);
@@ -439,7 +435,7 @@ public class ChuangGuanModeActivity extends BaseActivity implements IOnPassLevel
 
             @Override
             public void requestFailure(Request request, IOException e) {
-                mBooleaIsUplaodLevel = false;
+                mBooleanIsUploadLevel = false;
                 ToastUtils.showShortToast("网络异常，请检查当前网络");
             }
         });

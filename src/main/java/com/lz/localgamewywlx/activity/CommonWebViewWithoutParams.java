@@ -85,23 +85,23 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
 
         try {
 
-            String stringExtra = getIntent().getStringExtra("config");
-            if (TextUtils.isEmpty(stringExtra)) {
+            String config = getIntent().getStringExtra("config");
+            if (TextUtils.isEmpty(config)) {
                 finish();
                 return;
             }
-            JSONObject jSONObject = new JSONObject(stringExtra);
-            if (jSONObject.has("titleStatus")) {
-                mStringTitleStatus = jSONObject.getString("titleStatus");
+            JSONObject configJson = new JSONObject(config);
+            if (configJson.has("titleStatus")) {
+                mStringTitleStatus = configJson.getString("titleStatus");
             }
-            if (jSONObject.has("url")) {
-                mStringUrl = jSONObject.getString("url");
+            if (configJson.has("url")) {
+                mStringUrl = configJson.getString("url");
             }
-            if (jSONObject.has("refreshStatus")) {
-                mStringRefreshStatus = jSONObject.getString("refreshStatus");
+            if (configJson.has("refreshStatus")) {
+                mStringRefreshStatus = configJson.getString("refreshStatus");
             }
-            if (jSONObject.has("backfinish")) {
-                mStringIsFinish = jSONObject.getString("backfinish");
+            if (configJson.has("backfinish")) {
+                mStringIsFinish = configJson.getString("backfinish");
             }
 
 
@@ -111,13 +111,13 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
             }
             mStringUrl = URLDecoder.decode(mStringUrl);
 
-            this.mLinearLayoutRoot = (LinearLayout) findViewById(R.id.ll_root);
-            this.mRelativeTitle = (RelativeLayout) findViewById(R.id.rl_tile);
-            this.mRelativeBackFullsc = (RelativeLayout) findViewById(R.id.rl_back_fullsc);
-            this.mTextTitle = (TextView) findViewById(R.id.tv_title);
-            this.mSwipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.sw_web);
+            this.mLinearLayoutRoot = findViewById(R.id.ll_root);
+            this.mRelativeTitle = findViewById(R.id.rl_tile);
+            this.mRelativeBackFullsc = findViewById(R.id.rl_back_fullsc);
+            this.mTextTitle = findViewById(R.id.tv_title);
+            this.mSwipeRefreshLayout = findViewById(R.id.sw_web);
             this.mSwipeRefreshLayout.setColorSchemeColors(Color.parseColor("#ffc33e"));
-            this.mRelativeBack = (RelativeLayout) findViewById(R.id.rl_back);
+            this.mRelativeBack = findViewById(R.id.rl_back);
             this.mRelativeBack.setOnClickListener(this.mClickListener);
 
             if ("2".equals(mStringRefreshStatus)) {
@@ -142,8 +142,8 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
             }
 
 
-            this.mWebView = (WebView) findViewById(R.id.web_common);
-            mWebView.setBackgroundColor(0); // 设置背景色
+            this.mWebView = findViewById(R.id.web_common);
+            mWebView.setBackgroundColor(Color.TRANSPARENT); // 设置背景色
             mWebView.getBackground().setAlpha(0); // 设置填充透明度 范围：0-255
             WebSettings webSettings = mWebView.getSettings();
             HttpUtil.getInstance().setWebViewUserAgent(mWebView);
@@ -158,7 +158,7 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
             webSettings.setTextZoom(100);
             //安全页面不加载http混合内容，页面可调用JS桥
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
                 }
             } catch (Exception e) {
@@ -166,23 +166,23 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
             }
             this.mWebView.setWebChromeClient(new WebChromeClient() {
                 @Override
-                public void onReceivedTitle(WebView webView, String str) {
-                    super.onReceivedTitle(webView, str);
+                public void onReceivedTitle(WebView webView, String title) {
+                    super.onReceivedTitle(webView, title);
                     if ("1".equals(mStringTitleStatus))
                         return;
 
                     if (mTextTitle != null) {
-                        if (!TextUtils.isEmpty(str)) {
+                        if (!TextUtils.isEmpty(title)) {
                             if (!TextUtils.isEmpty(webView.getUrl())) {
                                 //当前页面title，含不成转义的%时照常显示
                                 try {
-                                    String stringUrlEncode = URLDecoder.decode(webView.getUrl());
-                                    String stringTitleEncode = URLDecoder.decode(str);
-                                    if (!stringUrlEncode.contains(stringTitleEncode)) {
-                                        mTextTitle.setText(str);
+                                    String decodedUrl = URLDecoder.decode(webView.getUrl());
+                                    String decodedTitle = URLDecoder.decode(title);
+                                    if (!decodedUrl.contains(decodedTitle)) {
+                                        mTextTitle.setText(title);
                                     }
                                 } catch (IllegalArgumentException e) {
-                                    mTextTitle.setText(str);
+                                    mTextTitle.setText(title);
                                 }
                             }
                         }
@@ -190,9 +190,9 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
                 }
 
                 @Override
-                public boolean onJsAlert(WebView webView, String str, String str2, JsResult jsResult) {
-                    if (!TextUtils.isEmpty(str2)) {
-                        ToastUtils.showShortToast(CommonWebViewWithoutParams.this, str2);
+                public boolean onJsAlert(WebView webView, String url, String message, JsResult jsResult) {
+                    if (!TextUtils.isEmpty(message)) {
+                        ToastUtils.showShortToast(CommonWebViewWithoutParams.this, message);
                     }
                     jsResult.confirm();
                     return true;
@@ -200,17 +200,17 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
             });
             this.mWebView.setWebViewClient(new WebViewClient() {
                 @Override //跳连接
-                public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                    if (str.startsWith("ldjsbridge")) {
-                        CommonWebViewWithoutParams.this.jsBridgeService.handleURLFromWebview(str);
+                public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                    if (url.startsWith("ldjsbridge")) {
+                        CommonWebViewWithoutParams.this.jsBridgeService.handleURLFromWebview(url);
                         return true;
                     }
-                    return super.shouldOverrideUrlLoading(webView, str);
+                    return super.shouldOverrideUrlLoading(webView, url);
                 }
 
                 @Override
-                public void onReceivedError(WebView webView, int i, String str, String str2) {
-                    super.onReceivedError(webView, i, str, str2);
+                public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+                    super.onReceivedError(webView, errorCode, description, failingUrl);
                 }
 
                 @Override
@@ -219,14 +219,14 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
                 }
 
                 @Override
-                public void onPageStarted(WebView webView, String str, Bitmap bitmap) {
-                    super.onPageStarted(webView, str, bitmap);
+                public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+                    super.onPageStarted(webView, url, favicon);
                     isWebviewStarted = true;
                 }
 
                 @Override
-                public void onPageFinished(WebView webView, String str) {
-                    super.onPageFinished(webView, str);
+                public void onPageFinished(WebView webView, String url) {
+                    super.onPageFinished(webView, url);
                     if (isWebviewStarted) {
                         CommonWebViewWithoutParams.this.jsBridgeService.onWebPageFinished();
                         CommonWebViewWithoutParams.this.jsBridgeService.readyWithEventName("LDJSBridgeServiceReady");
@@ -299,11 +299,11 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
 
     @Override
     public void onRefresh() {
-        int j = 2500;
+        int delayMillis = 2500;
         if ("1".equals(mStringRefreshStatus)) {
             if (mWebView != null) {
                 JsUtil.webLoadJs(mWebView, "onRefresh");
-                j = 1000;
+                delayMillis = 1000;
             }
         } else {
             loadUrl();
@@ -314,7 +314,7 @@ public class CommonWebViewWithoutParams extends AppCompatActivity implements Swi
                 if (mSwipeRefreshLayout != null)
                     mSwipeRefreshLayout.setRefreshing(false);
             }
-        }, j);
+        }, delayMillis);
 
     }
 

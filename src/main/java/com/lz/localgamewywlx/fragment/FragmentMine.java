@@ -166,17 +166,14 @@ public class FragmentMine extends BaseLazyFragment {
         btn_logout = view.findViewById(R.id.btn_logout);
         btn_logout.setOnClickListener(mClickListener);
 
-        FrameLayout mFrameVipInfo = view.findViewById(R.id.fl_vip_info);
-        mFrameVipInfo.setOnClickListener(mClickListener);
+        view.findViewById(R.id.fl_vip_info).setOnClickListener(mClickListener);
 
         mImageCtbLockIcon = view.findViewById(R.id.iv_lock_ctb);
         mImageCtbGoIcon = view.findViewById(R.id.iv_go_ctb);
         mTextTotalErrorCnt = view.findViewById(R.id.tv_total_error_cnt);
-        FrameLayout mFrameCtbManager = view.findViewById(R.id.fl_ctb);
-        mFrameCtbManager.setOnClickListener(mClickListener);
+        view.findViewById(R.id.fl_ctb).setOnClickListener(mClickListener);
 
-        ImageView mImageShare = view.findViewById(R.id.iv_share);
-        mImageShare.setOnClickListener(mClickListener);
+        view.findViewById(R.id.iv_share).setOnClickListener(mClickListener);
 
         LinearLayout mLinearYonghuxieyiImage = view.findViewById(R.id.ll_yonghuxieyi);
         LinearLayout mLinearYinsizhengceImage = view.findViewById(R.id.ll_yinsizhengce);
@@ -189,14 +186,11 @@ public class FragmentMine extends BaseLazyFragment {
         mTextYonghuxieyi.setOnClickListener(mClickListener);
         mTextYinsizhengce.setOnClickListener(mClickListener);
 
-        LinearLayout mLinearFankui = view.findViewById(R.id.ll_fkyj);
-        mLinearFankui.setOnClickListener(mClickListener);
+        view.findViewById(R.id.ll_fkyj).setOnClickListener(mClickListener);
 
-        LinearLayout mLinearGywm = view.findViewById(R.id.ll_gywm);
-        mLinearGywm.setOnClickListener(mClickListener);
+        view.findViewById(R.id.ll_gywm).setOnClickListener(mClickListener);
 
-        LinearLayout mLinearKefu = view.findViewById(R.id.ll_kefu);
-        mLinearKefu.setOnClickListener(mClickListener);
+        view.findViewById(R.id.ll_kefu).setOnClickListener(mClickListener);
 
         // Same view as mScrollView, looked up again with the custom type so the over-scroll effect
         // can be attached.

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -55,34 +54,34 @@ public class CtbActivity extends BaseActivity {
         ScreenUtils.hideSystemUI(this);
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarFontColor(this, true);
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(mClickListener);
+        findViewById(R.id.iv_back).setOnClickListener(mClickListener);
 
-        FrameLayout rl1 = (FrameLayout) findViewById(R.id.fl_zhlx);
-        mTextZhlxCnt = (TextView) findViewById(R.id.tv_zhlx_cnt);
-        mTextZhlxStart = (FitSizeTextView) findViewById(R.id.tv_zhlx_start);
-        rl1.setOnClickListener(mClickListener);
+        FrameLayout flZhlx = findViewById(R.id.fl_zhlx);
+        mTextZhlxCnt = findViewById(R.id.tv_zhlx_cnt);
+        mTextZhlxStart = findViewById(R.id.tv_zhlx_start);
+        flZhlx.setOnClickListener(mClickListener);
 
-        FrameLayout rl2 = (FrameLayout) findViewById(R.id.fl_xcxz);
-        mTextXcxzCnt = (TextView) findViewById(R.id.tv_xcxz_cnt);
-        mTextXcxzStart = (FitSizeTextView) findViewById(R.id.tv_xcxz_start);
-        rl2.setOnClickListener(mClickListener);
+        FrameLayout flXcxz = findViewById(R.id.fl_xcxz);
+        mTextXcxzCnt = findViewById(R.id.tv_xcxz_cnt);
+        mTextXcxzStart = findViewById(R.id.tv_xcxz_start);
+        flXcxz.setOnClickListener(mClickListener);
 
-        FrameLayout rl3 = (FrameLayout) findViewById(R.id.fl_scxz);
-        mTextScxzCnt = (TextView) findViewById(R.id.tv_scxz_cnt);
-        mTextScxzStart = (FitSizeTextView) findViewById(R.id.tv_scxz_start);
-        rl3.setOnClickListener(mClickListener);
+        FrameLayout flScxz = findViewById(R.id.fl_scxz);
+        mTextScxzCnt = findViewById(R.id.tv_scxz_cnt);
+        mTextScxzStart = findViewById(R.id.tv_scxz_start);
+        flScxz.setOnClickListener(mClickListener);
 
-        FrameLayout rl4 = (FrameLayout) findViewById(R.id.fl_tjz);
-        mTextTjzCnt = (TextView) findViewById(R.id.tv_tjz_cnt);
-        mTextTjzStart = (FitSizeTextView) findViewById(R.id.tv_tjz_start);
-        rl4.setOnClickListener(mClickListener);
+        FrameLayout flTjz = findViewById(R.id.fl_tjz);
+        mTextTjzCnt = findViewById(R.id.tv_tjz_cnt);
+        mTextTjzStart = findViewById(R.id.tv_tjz_start);
+        flTjz.setOnClickListener(mClickListener);
 
-        FrameLayout rl5 = (FrameLayout) findViewById(R.id.fl_mjtk);
-        mTextMjtkCnt = (TextView) findViewById(R.id.tv_mjtk_cnt);
-        mTextMjtkStart = (FitSizeTextView) findViewById(R.id.tv_mjtk_start);
-        rl5.setOnClickListener(mClickListener);
+        FrameLayout flMjtk = findViewById(R.id.fl_mjtk);
+        mTextMjtkCnt = findViewById(R.id.tv_mjtk_cnt);
+        mTextMjtkStart = findViewById(R.id.tv_mjtk_start);
+        flMjtk.setOnClickListener(mClickListener);
 
-        ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
+        ScrollView scrollView = findViewById(R.id.scrollview);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
     }
 
@@ -107,13 +106,13 @@ public class CtbActivity extends BaseActivity {
                         mTextTjzCnt.setText(tjzCnt + "");
                         mTextMjtkCnt.setText(mjtkCnt + "");
 
-                        int color = Color.parseColor("#37446e");
-                        int color2 = Color.parseColor("#c3c6d3");
-                        mTextZhlxStart.setBackgroundColor(zhlxCnt > 0 ? color : color2);
-                        mTextXcxzStart.setBackgroundColor((xcxzCnt + zhuantiXcCnt) > 0 ? color : color2);
-                        mTextScxzStart.setBackgroundColor((scxzCnt + zhuantiScCnt) > 0 ? color : color2);
-                        mTextTjzStart.setBackgroundColor(tjzCnt > 0 ? color : color2);
-                        mTextMjtkStart.setBackgroundColor(mjtkCnt > 0 ? color : color2);
+                        int colorEnabled = Color.parseColor("#37446e");
+                        int colorDisabled = Color.parseColor("#c3c6d3");
+                        mTextZhlxStart.setBackgroundColor(zhlxCnt > 0 ? colorEnabled : colorDisabled);
+                        mTextXcxzStart.setBackgroundColor((xcxzCnt + zhuantiXcCnt) > 0 ? colorEnabled : colorDisabled);
+                        mTextScxzStart.setBackgroundColor((scxzCnt + zhuantiScCnt) > 0 ? colorEnabled : colorDisabled);
+                        mTextTjzStart.setBackgroundColor(tjzCnt > 0 ? colorEnabled : colorDisabled);
+                        mTextMjtkStart.setBackgroundColor(mjtkCnt > 0 ? colorEnabled : colorDisabled);
                     }
                 });
             }

@@ -106,15 +106,15 @@ public class FanKuiActivity extends BaseActivity {
 
                 String trimString = string.trim();
 
-                GradientDrawable drawablea = (GradientDrawable) mTextUpload.getBackground();
+                GradientDrawable background = (GradientDrawable) mTextUpload.getBackground();
                 // Text that is only whitespace counts as empty here, the same rule the upload
                 // click applies.
                 if(TextUtils.isEmpty(trimString)) {
-                    drawablea.setColor(Color.parseColor("#8093bd"));
+                    background.setColor(Color.parseColor("#8093bd"));
                 }else {
-                    drawablea.setColor(Color.parseColor("#37446e"));
+                    background.setColor(Color.parseColor("#37446e"));
                 }
-                mTextUpload.setBackground(drawablea);
+                mTextUpload.setBackground(background);
             }
         });
 

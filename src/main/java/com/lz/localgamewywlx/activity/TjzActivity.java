@@ -65,16 +65,16 @@ public class TjzActivity extends BaseActivity implements IOnPassLevel {
 
         SoftHideKeyBoardUtil.assistActivity(this, null);
 
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+        ImageView ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(mClickListener);
-        mFrameFloat = (FrameLayout) findViewById(R.id.fl_float);
-        mTextLevel = (TextView) findViewById(R.id.tv_level);
+        mFrameFloat = findViewById(R.id.fl_float);
+        mTextLevel = findViewById(R.id.tv_level);
 
-        mViewTjz = (TjzView) findViewById(R.id.view_tjz);
+        mViewTjz = findViewById(R.id.view_tjz);
         mViewTjz.setiOnPassLevel(this);
         mViewTjz.setmStringTsScene("ts_tjz");
-        mLinearFinishPage = (LinearLayout) findViewById(R.id.ll_finishi_page);
-        TextView tvGobackIndex = (TextView) findViewById(R.id.tv_back_index);
+        mLinearFinishPage = findViewById(R.id.ll_finishi_page);
+        TextView tvGobackIndex = findViewById(R.id.tv_back_index);
         tvGobackIndex.setOnClickListener(mClickListener);
 
         getNextLevelData();

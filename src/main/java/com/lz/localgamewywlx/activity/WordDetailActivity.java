@@ -47,7 +47,7 @@ public class WordDetailActivity extends BaseActivity {
     private Runnable mRunnableAfterBuyVip;
     private WordDetailAdapter mAdapter;
     private List<WordDetailBean.ItemsBean> mListData;
-    private String mStringWrod;
+    private String mStringWord;
     private String mStringMtype;
     private FitSizeLinearLayout mLinearShowLiJu;
     /**
@@ -76,30 +76,30 @@ public class WordDetailActivity extends BaseActivity {
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarFontColor(this, true);
 
-        mStringWrod = getIntent().getStringExtra("word");
+        mStringWord = getIntent().getStringExtra("word");
         mStringMtype = getIntent().getStringExtra("mtype");
 
         // Both extras are required. getDetailInfo repeats the check, so no request is sent with an
         // empty word or mtype.
-        if (TextUtils.isEmpty(mStringWrod) || TextUtils.isEmpty(mStringMtype)) {
+        if (TextUtils.isEmpty(mStringWord) || TextUtils.isEmpty(mStringMtype)) {
             this.finish();
         }
 
-        ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+        ImageView ivBack = findViewById(R.id.iv_back);
         ivBack.setOnClickListener(mClickListener);
-        mFrameFloat = (FrameLayout) findViewById(R.id.fl_float);
+        mFrameFloat = findViewById(R.id.fl_float);
 
-        mLinearShowLiJu = (FitSizeLinearLayout) findViewById(R.id.ll_show_liju);
+        mLinearShowLiJu = findViewById(R.id.ll_show_liju);
         // The toggle and practice buttons stay hidden until a status-0 reply arrives.
         mLinearShowLiJu.setVisibility(View.GONE);
         mLinearShowLiJu.setOnClickListener(mClickListener);
 
-        mLinearStartPractice = (LinearLayout) findViewById(R.id.ll_start_practice);
+        mLinearStartPractice = findViewById(R.id.ll_start_practice);
         mLinearStartPractice.setVisibility(View.GONE);
         mLinearStartPractice.setOnClickListener(mClickListener);
 
 
-        TextView tv_title = (TextView) findViewById(R.id.tv_title);
+        TextView tv_title = findViewById(R.id.tv_title);
         if ("xc".equals(mStringMtype)) {
             tv_title.setText("文言虚词");
 
@@ -108,10 +108,10 @@ public class WordDetailActivity extends BaseActivity {
         }
 
 
-        TextView textView = (TextView) findViewById(R.id.tv_word);
-        textView.setText(mStringWrod);
+        TextView textView = findViewById(R.id.tv_word);
+        textView.setText(mStringWord);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = findViewById(R.id.recyclerview);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
         mListData = new ArrayList<WordDetailBean.ItemsBean>();
@@ -126,7 +126,7 @@ public class WordDetailActivity extends BaseActivity {
 
     private void getDetailInfo() {
 
-        if (TextUtils.isEmpty(mStringWrod) || TextUtils.isEmpty(mStringMtype)) {
+        if (TextUtils.isEmpty(mStringWord) || TextUtils.isEmpty(mStringMtype)) {
             return;
         }
 
@@ -139,7 +139,7 @@ public class WordDetailActivity extends BaseActivity {
         } else if ("sc".equals(mStringMtype)) {
             params.put("action", "queryShiciInfo");
         }
-        params.put("word", mStringWrod);
+        params.put("word", mStringWord);
         HttpUtil.getInstance().postFormRequest(WordDetailActivity.this, "https://app.example//miniapp/wyw/wyw.ashx", params, "", new HttpUtil.DataCallBack() {
             @Override
             public void requestSuccess(String result) throws Exception {
@@ -222,7 +222,7 @@ public class WordDetailActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Intent intent = new Intent(WordDetailActivity.this, ZsCardActivity.class);
-                    intent.putExtra("word", mStringWrod);
+                    intent.putExtra("word", mStringWord);
                     if ("xc".equals(mStringMtype)) {
                         intent.putExtra("mtype", "zhuanti");
                     } else if ("sc".equals(mStringMtype)) {

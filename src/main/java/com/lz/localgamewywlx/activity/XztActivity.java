@@ -7,7 +7,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,16 +77,16 @@ public class XztActivity extends BaseActivity implements IOnPassLevel {
             finish();
         }
 
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(mClickListener);
+        findViewById(R.id.iv_back).setOnClickListener(mClickListener);
 
-        mFrameFloat = (FrameLayout) findViewById(R.id.fl_float);
-        mTextLevel = (TextView) findViewById(R.id.tv_level);
-        mViewXzt = (XztView) findViewById(R.id.view_xzt);
+        mFrameFloat = findViewById(R.id.fl_float);
+        mTextLevel = findViewById(R.id.tv_level);
+        mViewXzt = findViewById(R.id.view_xzt);
         mViewXzt.setiOnPassLevel(this);
         mViewXzt.setmStringTsScene(mStringTsScene);
 
-        mLinearFinishPage = (LinearLayout) findViewById(R.id.ll_finishi_page);
-        ((TextView) findViewById(R.id.tv_back_index)).setOnClickListener(mClickListener);
+        mLinearFinishPage = findViewById(R.id.ll_finishi_page);
+        findViewById(R.id.tv_back_index).setOnClickListener(mClickListener);
 
         getNextLevelData();
     }

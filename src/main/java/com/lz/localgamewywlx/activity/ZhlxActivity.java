@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -75,26 +74,26 @@ public class ZhlxActivity extends BaseActivity implements IOnPassLevel {
         StatusBarUtils.setTranslucentStatusBar(this);
         StatusBarUtils.setStatusBarFontColor(this, true);
 
-        ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(mClickListener);
+        findViewById(R.id.iv_back).setOnClickListener(mClickListener);
 
-        mFrameFloat = (FrameLayout) findViewById(R.id.fl_float);
-        mTextLevel = (TextView) findViewById(R.id.tv_level);
+        mFrameFloat = findViewById(R.id.fl_float);
+        mTextLevel = findViewById(R.id.tv_level);
         // All three views report to this activity with the same hint scene. A pass or fail from
         // any of them therefore ends in onPassLevel or onFailedLevel here.
-        mViewTjz = (TjzView) findViewById(R.id.view_tjz);
+        mViewTjz = findViewById(R.id.view_tjz);
         mViewTjz.setiOnPassLevel(this);
         mViewTjz.setmStringTsScene("ts_zhlx");
 
-        mViewXzt = (XztView) findViewById(R.id.view_xzt);
+        mViewXzt = findViewById(R.id.view_xzt);
         mViewXzt.setiOnPassLevel(this);
         mViewXzt.setmStringTsScene("ts_zhlx");
 
-        mViewMjtk = (MjtkView) findViewById(R.id.view_mjtk);
+        mViewMjtk = findViewById(R.id.view_mjtk);
         mViewMjtk.setiOnPassLevel(this);
         mViewMjtk.setmStringTsScene("ts_zhlx");
 
-        mLinearFinishPage = (LinearLayout) findViewById(R.id.ll_finishi_page);
-        ((TextView) findViewById(R.id.tv_back_index)).setOnClickListener(mClickListener);
+        mLinearFinishPage = findViewById(R.id.ll_finishi_page);
+        findViewById(R.id.tv_back_index).setOnClickListener(mClickListener);
 
         getNextLevelData();
     }

@@ -181,8 +181,8 @@ public class ZhuanTiActivity extends BaseActivity implements IOnPassLevel {
 
 
     @Override
-    public void onPassLevel(TiMuBean mBeanCurrentLevel) {
-        if (mBeanCurrentLevel == null) {
+    public void onPassLevel(TiMuBean tiMuBean) {
+        if (tiMuBean == null) {
             return;
         }
         // The index is saved before the delayed increment, so leaving during the 1000 ms wait
@@ -198,7 +198,7 @@ public class ZhuanTiActivity extends BaseActivity implements IOnPassLevel {
     }
 
     @Override
-    public void onFailedLevel(TiMuBean mBeanCurrentLevel) {
+    public void onFailedLevel(TiMuBean tiMuBean) {
 
     }
 

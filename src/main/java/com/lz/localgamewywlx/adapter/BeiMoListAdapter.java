@@ -97,7 +97,7 @@ public class BeiMoListAdapter extends CommonAdapter<BeiMoListBean.ItemsBean> {
             }
         }
 
-final LinearLayout viewById = holder.getView(R.id.ll_item);
+final LinearLayout llItem = holder.getView(R.id.ll_item);
 
            final Runnable intoRunnable = new Runnable() {
                @Override
@@ -108,7 +108,7 @@ final LinearLayout viewById = holder.getView(R.id.ll_item);
                }
            };
 
-       viewById.setOnClickListener(new CustClickListener() {
+       llItem.setOnClickListener(new CustClickListener() {
            // Belongs to this row's listener. It blocks a second ad request while one is playing
            // and is reset on both success and failure.
            private boolean isShowAd;

@@ -28,9 +28,9 @@ public class CyEndPageAdapter extends CommonAdapter<TiMuBean> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, TiMuBean priceBean, int position) {
+    protected void convert(ViewHolder holder, TiMuBean tiMuBean, int position) {
         final ImageView iv_status = holder.getView(R.id.iv_status);
-        if (priceBean.isAnswerRight()) {
+        if (tiMuBean.isAnswerRight()) {
             iv_status.setImageResource(R.mipmap.test_over_right);
         } else {
             iv_status.setImageResource(R.mipmap.test_over_wrong);
@@ -39,17 +39,17 @@ public class CyEndPageAdapter extends CommonAdapter<TiMuBean> {
 
         final TextView tv_des = holder.getView(R.id.tv_des);
 
-        String tmTypeName = priceBean.getTmtype();
+        String tmTypeName = tiMuBean.getTmtype();
         final TianKongTextView tianKongTextView = holder.getView(R.id.tv_content);
 
-        String content = URLDecoder.decode(priceBean.getTimu());
+        String content = URLDecoder.decode(tiMuBean.getTimu());
         // Only "xz" questions are word explanations; every other type is treated as
         // fill-in-the-blank.
         if("xz".equals(tmTypeName)){
             tv_des.setText("字词解释");
 
 
-            String wordStr = priceBean.getWord();
+            String wordStr = tiMuBean.getWord();
             if (!TextUtils.isEmpty(wordStr)) {
                 wordStr = URLDecoder.decode(wordStr);
                 // Every occurrence of the word is wrapped in a coloured font tag and then rendered
@@ -64,7 +64,7 @@ public class CyEndPageAdapter extends CommonAdapter<TiMuBean> {
 
 
 
-            String answerStr = URLDecoder.decode(priceBean.getAnswer());
+            String answerStr = URLDecoder.decode(tiMuBean.getAnswer());
             String replaceStr = "";
             // One underscore per answer character, e.g. a 4-character answer becomes "____".
             for(int i =0;i<answerStr.length();i++){

@@ -72,8 +72,8 @@ public class MoPrintPdfAdapter extends PrintDocumentAdapter {
             // pdf文档已写入完毕
             callback.onWriteFinished(new PageRange[]{PageRange.ALL_PAGES});
 
-        } catch (FileNotFoundException ee) {
-            callback.onWriteFailed(ee.getMessage());
+        } catch (FileNotFoundException e) {
+            callback.onWriteFailed(e.getMessage());
         } catch (Exception e) {
             e.printStackTrace();
             callback.onWriteFailed(e.getMessage());

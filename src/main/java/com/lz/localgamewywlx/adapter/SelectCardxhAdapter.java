@@ -31,13 +31,13 @@ public class SelectCardxhAdapter extends CommonAdapter<Integer> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, Integer price, int position) {
+    protected void convert(ViewHolder holder, Integer cardxh, int position) {
         final TextView textView = holder.getView(R.id.tv_cardxh);
         // Inclusive: with an unlock count of 3, cards 1 to 3 are open and 4 is locked.
-        if (price <= mIntUnLockCnt) {
-            textView.setText(price+"");
+        if (cardxh <= mIntUnLockCnt) {
+            textView.setText(cardxh+"");
 
-            if (price == mIntCurrentxh){
+            if (cardxh == mIntCurrentxh){
                 textView.setBackgroundResource(R.mipmap.play_li_in);
                 textView.setTextColor(Color.parseColor("#ca924b"));
 

@@ -140,7 +140,7 @@ public class XuCiListAdapter extends CommonAdapter<XuCiShiCiListBean.ItemsBean> 
                     if ("2".equals(locktype)) {
                         FloatShowUtil.showVipUnlockFloat(mActivity, mActivity.getmFrameFloat(), new IOnBtnClick() {
                             @Override
-                            public void onClick(Object... sender) {
+                            public void onClick(Object... obj) {
                                 // The runnable is registered before the purchase click fires, so
                                 // it is already in place when the activity invokes it.
                                 mActivity.setmRunnableAfterBuyVip(new Runnable() {
@@ -152,20 +152,20 @@ public class XuCiListAdapter extends CommonAdapter<XuCiShiCiListBean.ItemsBean> 
                                         intoRunnable.run();
                                     }
                                 });
-                                ClickBean clickBean2 = new ClickBean();
-                                clickBean2.setMethod("czVip");
-                                ClickUtil.click(mActivity, clickBean2);
+                                ClickBean clickBean = new ClickBean();
+                                clickBean.setMethod("czVip");
+                                ClickUtil.click(mActivity, clickBean);
                             }
                         });
                     } else {
                         FloatShowUtil.showUnLockFloat(mActivity, mActivity.getmFrameFloat(), new IOnBtnClick() {
                             @Override
-                            public void onClick(Object... sender) {
-                                if (sender != null && sender.length > 0) {
-                                    // sender[0] must be an Integer, or the cast throws. 0 plays an
+                            public void onClick(Object... obj) {
+                                if (obj != null && obj.length > 0) {
+                                    // obj[0] must be an Integer, or the cast throws. 0 plays an
                                     // ad, 1 buys VIP, and other values do nothing.
-                                    int tyep = (int) sender[0];
-                                    switch (tyep) {
+                                    int type = (int) obj[0];
+                                    switch (type) {
                                         case 0://加载广告播放
 
                                             if (isShowAd) {
@@ -226,9 +226,9 @@ public class XuCiListAdapter extends CommonAdapter<XuCiShiCiListBean.ItemsBean> 
                                                     intoRunnable.run();
                                                 }
                                             });
-                                            ClickBean clickBean2 = new ClickBean();
-                                            clickBean2.setMethod("czVip");
-                                            ClickUtil.click(mActivity, clickBean2);
+                                            ClickBean clickBean = new ClickBean();
+                                            clickBean.setMethod("czVip");
+                                            ClickUtil.click(mActivity, clickBean);
                                             break;
                                     }
                                 }

@@ -159,10 +159,10 @@ public class FragmentZhuanTi extends BaseLazyFragment {
     private void setTitleStatus(int position) {
         mTextXuCiTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
         mTextShiCiTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 17);
-        int red = Color.parseColor("#37446e");
-        int yellow = Color.parseColor("#1e1413");
-        mTextXuCiTitle.setTextColor(red);
-        mTextShiCiTitle.setTextColor(red);
+        int titleColor = Color.parseColor("#37446e");
+        int titleSelectColor = Color.parseColor("#1e1413");
+        mTextXuCiTitle.setTextColor(titleColor);
+        mTextShiCiTitle.setTextColor(titleColor);
         mImageXuCiLeft.setVisibility(View.INVISIBLE);
         mImageXuCiRight.setVisibility(View.INVISIBLE);
         mImageShiCiLeft.setVisibility(View.INVISIBLE);
@@ -170,13 +170,13 @@ public class FragmentZhuanTi extends BaseLazyFragment {
         switch (position) {
             case 0:
                 mTextXuCiTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-                mTextXuCiTitle.setTextColor(yellow);
+                mTextXuCiTitle.setTextColor(titleSelectColor);
                 mImageXuCiLeft.setVisibility(View.VISIBLE);
                 mImageXuCiRight.setVisibility(View.VISIBLE);
                 break;
             case 1:
                 mTextShiCiTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
-                mTextShiCiTitle.setTextColor(yellow);
+                mTextShiCiTitle.setTextColor(titleSelectColor);
                 mImageShiCiLeft.setVisibility(View.VISIBLE);
                 mImageShiCiRight.setVisibility(View.VISIBLE);
                 break;

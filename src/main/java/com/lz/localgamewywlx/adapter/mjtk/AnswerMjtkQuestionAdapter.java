@@ -31,8 +31,7 @@ public class AnswerMjtkQuestionAdapter {
 
 
     /**
-     * Question-grid states are 0–6 and answer-grid states are 7–8. The literal 1 used elsewhere
-     * equals grid_queation_status_clear.
+     * Question-grid states are 0–6 and answer-grid states are 7–8.
      */
     public static final int grid_queation_status_default_fill = 0;//题目默认填充
     public static final int grid_queation_status_clear = 1;//题目已清空状态
@@ -144,8 +143,7 @@ public class AnswerMjtkQuestionAdapter {
                             int strokeWidth = ScreenUtils.getFitScreenSizeDp2Px(context, 3.0F);
                             int strokeColor = Color.parseColor("#00deb98b");
                             tv_mb.setStroke(strokeWidth, strokeColor);
-                            // 1 is grid_queation_status_clear.
-                            mGridSelected.setStatus(1);
+                            mGridSelected.setStatus(grid_queation_status_clear);
                             mGridSelected = null;
                         }
                         //当前格子若已有答案,则答案回归可用
@@ -372,8 +370,7 @@ public class AnswerMjtkQuestionAdapter {
                                         FitSizeTextView tv_mb1 = q.getView().findViewById(R.id.tv_grid);
                                         tv_mb1.setText("");
                                         tv_mb1.setTextColor(color_normal);
-                                        // 1 is grid_queation_status_clear.
-                                        q.setStatus(1);
+                                        q.setStatus(grid_queation_status_clear);
                                         int strokeWidth1 = ScreenUtils.getFitScreenSizeDp2Px(context, 3.0F);
                                         int strokeColor1 = Color.parseColor("#00deb98b");
                                         tv_mb1.setStroke(strokeWidth1, strokeColor1);

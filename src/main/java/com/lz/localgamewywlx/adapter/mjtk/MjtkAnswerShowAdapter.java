@@ -122,7 +122,7 @@ public class MjtkAnswerShowAdapter {
             viewGrid.setCornerRadius(corner);
 
             AnswerGrids answerGrids=new AnswerGrids();
-            answerGrids.setStatus(7);
+            answerGrids.setStatus(AnswerMjtkQuestionAdapter.grid_answer_status_unused);
             answerGrids.setViewGrid(convertView);
             mListGrids.add(answerGrids);
         }

@@ -119,7 +119,7 @@ public class MjtkQuestionShowAdapter {
                         // grid size with no underline.
                         if(removes!=null&&removes.contains(indexletter)){
                             questionGrid.setBiaoDian(false);
-                            questionGrid.setStatus(0);
+                            questionGrid.setStatus(AnswerMjtkQuestionAdapter.grid_queation_status_default_fill);
                             tv_grid.setText(chars[j]+"");
                             tv_grid.setTextColor(AnswerMjtkQuestionAdapter.color_default);
 
@@ -136,7 +136,7 @@ public class MjtkQuestionShowAdapter {
                             if(needChangeBiaoDian&&j==chars.length-1){
                                 questionGrid.setBiaoDian(true);
 
-                                questionGrid.setStatus(0);
+                                questionGrid.setStatus(AnswerMjtkQuestionAdapter.grid_queation_status_default_fill);
                                 tv_grid.setText(chars[j]+"");
                                 tv_grid.setTextColor(AnswerMjtkQuestionAdapter.color_default);
                                 viewItemParams.width= WindowManager.LayoutParams.WRAP_CONTENT;
@@ -148,7 +148,7 @@ public class MjtkQuestionShowAdapter {
                                 // Blank cell to fill (status 1). The underline is 23/30 of the
                                 // grid, e.g. 69px for a 90px grid.
                                 questionGrid.setBiaoDian(false);
-                                questionGrid.setStatus(1);
+                                questionGrid.setStatus(AnswerMjtkQuestionAdapter.grid_queation_status_clear);
 
                                 tv_grid.setText("");
                                 tv_grid.setTextColor(AnswerMjtkQuestionAdapter.color_normal);
@@ -168,7 +168,7 @@ public class MjtkQuestionShowAdapter {
                         }else{
                             questionGrid.setBiaoDian(false);
                         }
-                        questionGrid.setStatus(0);
+                        questionGrid.setStatus(AnswerMjtkQuestionAdapter.grid_queation_status_default_fill);
 
                         tv_grid.setText(chars[j]+"");
                         tv_grid.setTextColor(AnswerMjtkQuestionAdapter.color_default);
@@ -214,15 +214,15 @@ public class MjtkQuestionShowAdapter {
                 return;
             }
             for (int i=0;i<listGrids.size();i++){
-                QuestionGrid viewHolder=listGrids.get(i);
-                String copy=chars[i]+"";
-                TextMidBlodTextView tv_grid=viewHolder.getView().findViewById(R.id.tv_grid);
-                tv_grid.setText(copy);
+                QuestionGrid questionGrid=listGrids.get(i);
+                String answerChar=chars[i]+"";
+                TextMidBlodTextView tv_grid=questionGrid.getView().findViewById(R.id.tv_grid);
+                tv_grid.setText(answerChar);
 
-                String viewer=viewHolder.getRightString();
+                String rightString=questionGrid.getRightString();
                 // Characters that differ from the expected one turn color_error. Matching
                 // characters keep their current colour.
-                if(!TextUtils.isEmpty(viewer)&&!viewer.equals(copy)){
+                if(!TextUtils.isEmpty(rightString)&&!rightString.equals(answerChar)){
                     tv_grid.setTextColor(AnswerMjtkQuestionAdapter.color_error);
                 }
             }

@@ -85,8 +85,8 @@ public class CYWztkView extends FrameLayout implements IOplayGameStatus {
         mIntBottomGridLineNum = 5;
         mIntBottomGridJianju = ScreenUtils.getFitScreenSizeDp2Px(getContext(), 8);
         mIntBottomGridSize = ScreenUtils.getFitScreenSizeDp2Px(getContext(), 53);
-        ScrollView mScrollView = view.findViewById(R.id.scrollview);
-        OverScrollDecoratorHelper.setUpOverScroll(mScrollView);
+        ScrollView scrollView = view.findViewById(R.id.scrollview);
+        OverScrollDecoratorHelper.setUpOverScroll(scrollView);
         mQuestionShowAdapter = new MjtkQuestionShowAdapter();
         mAnswerShowAdapter = new MjtkAnswerShowAdapter();
         mAnswerQuestionAdapter = new AnswerMjtkQuestionAdapter();
@@ -157,18 +157,17 @@ public class CYWztkView extends FrameLayout implements IOplayGameStatus {
                 curLevelFillArray.add(j);
             }
         }
-        // 29dp spacing is passed to the question row.
-        int bottomGridJianju = ScreenUtils.getFitScreenSizeDp2Px(getContext(), 29);
+        // 29dp grid size is passed to the question row.
+        int questionGridWidth = ScreenUtils.getFitScreenSizeDp2Px(getContext(), 29);
         String[] allWorldArray = allWorldList.toArray(new String[allWorldList.size()]);
         String[] allPuncArray = allPunctuationList.toArray(new String[allPunctuationList.size()]);
         List<MjtkQuestionShowAdapter.QuestionGrid> questionGridList = mQuestionShowAdapter.showQuestion(getContext()
-                , mLinearQuestionContainer, bottomGridJianju, allWorldArray, allPuncArray, curLevelFillArray, answer);
+                , mLinearQuestionContainer, questionGridWidth, allWorldArray, allPuncArray, curLevelFillArray, answer);
         // Characters from grx, URL-decoded, are appended to the pool after the answer characters.
         String otherSelectGrxStr = data.getGrx();
         if (!TextUtils.isEmpty(otherSelectGrxStr)) {
             otherSelectGrxStr = URLDecoder.decode(otherSelectGrxStr);
-            char[] ortherGrxCharArray = otherSelectGrxStr.toCharArray();
-            for (char c : ortherGrxCharArray) {
+            for (char c : otherSelectGrxStr.toCharArray()) {
                 s_word = s_word + c;
             }
         }
@@ -177,8 +176,7 @@ public class CYWztkView extends FrameLayout implements IOplayGameStatus {
         List<String> bottomWorldList = new ArrayList<>();
         if (bottomCharArray != null) {
             for (int i = 0; i < bottomCharArray.length; i++) {
-                String s = "" + bottomCharArray[i];
-                bottomWorldList.add(s);
+                bottomWorldList.add("" + bottomCharArray[i]);
             }
         }
         // Shuffled so the pool order does not follow the answer order.
@@ -250,11 +248,11 @@ public class CYWztkView extends FrameLayout implements IOplayGameStatus {
                 curLevelFillArray.add(j);
             }
         }
-        int bottomGridJianju = ScreenUtils.getFitScreenSizeDp2Px(getContext(), 29);
+        int questionGridWidth = ScreenUtils.getFitScreenSizeDp2Px(getContext(), 29);
         String[] allWorldArray = allWorldList.toArray(new String[allWorldList.size()]);
         String[] allPuncArray = allPunctuationList.toArray(new String[allPunctuationList.size()]);
         List<MjtkQuestionShowAdapter.QuestionGrid> questionGridList = mQuestionShowAdapter.showQuestion(getContext()
-                , mLinearQuestionContainer, bottomGridJianju, allWorldArray, allPuncArray, curLevelFillArray, answer);
+                , mLinearQuestionContainer, questionGridWidth, allWorldArray, allPuncArray, curLevelFillArray, answer);
         //给已经填好的答案显示出来
         List<MjtkQuestionShowAdapter.QuestionGrid> justRightQuestionGridList = new ArrayList<>();
         // Only grids with status 1 receive characters from the answer string passed below.

@@ -112,9 +112,9 @@ public class MjtkView extends FrameLayout {
         mListJuZiTextView = new ArrayList<>();
         mViewEdit = View.inflate(getContext(), R.layout.item_edit_mjtk, null);
         mViewEdit.setTag("edit");
-        mFrameEditJuZi = (FrameLayout) mViewEdit.findViewById(R.id.fl_edit_juzi);
+        mFrameEditJuZi = mViewEdit.findViewById(R.id.fl_edit_juzi);
         mViewLine = mViewEdit.findViewById(R.id.view_edit_line);
-        mEditJuZi = (EditText) mViewEdit.findViewById(R.id.et_juzi);
+        mEditJuZi = mViewEdit.findViewById(R.id.et_juzi);
         mViewForbidden = mViewEdit.findViewById(R.id.view_forbidden);
         mViewForbidden.setClickable(true);
         mEditJuZi.getPaint().setFakeBoldText(true);
@@ -195,15 +195,15 @@ public class MjtkView extends FrameLayout {
                 }
             }
         });
-        mTextEditBiaodian = (TextView) mViewEdit.findViewById(R.id.tv_biaodian);
+        mTextEditBiaodian = mViewEdit.findViewById(R.id.tv_biaodian);
 
         View viewMjtk = View.inflate(getContext(), R.layout.view_mjtk, null);
-        mLinearJuZiContainer = (LinearLayout) viewMjtk.findViewById(R.id.ll_juzi_container);
-        mImageRightIcon = (ImageView) viewMjtk.findViewById(R.id.iv_right_icon);
+        mLinearJuZiContainer = viewMjtk.findViewById(R.id.ll_juzi_container);
+        mImageRightIcon = viewMjtk.findViewById(R.id.iv_right_icon);
 
-        mFrameTiShiArea = (FrameLayout) viewMjtk.findViewById(R.id.fl_tishi_area);
-        mTextTiShi = (TextView) viewMjtk.findViewById(R.id.tv_tishi_text);
-        mImageTiShiClose = (ImageView) viewMjtk.findViewById(R.id.iv_tishi_close);
+        mFrameTiShiArea = viewMjtk.findViewById(R.id.fl_tishi_area);
+        mTextTiShi = viewMjtk.findViewById(R.id.tv_tishi_text);
+        mImageTiShiClose = viewMjtk.findViewById(R.id.iv_tishi_close);
         mImageTiShiClose.setOnClickListener(new CustClickListener() {
             @Override
             protected void onViewClick(View v) {
@@ -218,8 +218,8 @@ public class MjtkView extends FrameLayout {
             }
         });
         mFrameTiShiArea.setVisibility(GONE);
-        mLinearTiShiBtn = (LinearLayout) viewMjtk.findViewById(R.id.ll_tishi_btn);
-        mImageTiShiAdIcon = (ImageView) viewMjtk.findViewById(R.id.iv_tishi_ad_icon);
+        mLinearTiShiBtn = viewMjtk.findViewById(R.id.ll_tishi_btn);
+        mImageTiShiAdIcon = viewMjtk.findViewById(R.id.iv_tishi_ad_icon);
         mLinearTiShiBtn.setOnClickListener(new CustClickListener() {
 
             // This flag belongs to this listener and blocks a second reward ad while one is
@@ -284,7 +284,7 @@ public class MjtkView extends FrameLayout {
         });
 
         //设置过度滚动效果
-        ScrollView scrollView = (ScrollView) viewMjtk.findViewById(R.id.scrollview);
+        ScrollView scrollView = viewMjtk.findViewById(R.id.scrollview);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
 
         addView(viewMjtk, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -294,7 +294,7 @@ public class MjtkView extends FrameLayout {
      * This resets the tip area, the edit box and the clause views, then builds the layout for the
      * new level. Null data, or an empty sentence or answer, leaves no clauses shown.
      */
-    public void setLevelData(TiMuBean stringMjtk) {
+    public void setLevelData(TiMuBean tiMuBean) {
         mTiMuCurrentLevel = null;
         //无题目时不可作答、不可用提示
         mBooleanGameEnable = false;
@@ -333,28 +333,28 @@ public class MjtkView extends FrameLayout {
         //不管有无题目 都有重置体力的操作
         setTiShiStatus();
 
-        if (stringMjtk == null) {
+        if (tiMuBean == null) {
             //无数据
             return;
         }
-        String stringJuziEncode = stringMjtk.getJuzi();
-        String stringTypeEncode = stringMjtk.getAnswer();
+        String stringJuziEncode = tiMuBean.getJuzi();
+        String stringAnswerEncode = tiMuBean.getAnswer();
 
         if (TextUtils.isEmpty(stringJuziEncode)) {
             return;
         }
-        if (TextUtils.isEmpty(stringTypeEncode)) {
+        if (TextUtils.isEmpty(stringAnswerEncode)) {
             return;
         }
 
         // The game is enabled before the clause checks below. If one of them returns,
         // mStringAnswer stays empty, and the watcher ignores all input.
-        mTiMuCurrentLevel = stringMjtk;
+        mTiMuCurrentLevel = tiMuBean;
         mViewForbidden.setClickable(false);
         mBooleanGameEnable = true;
         // The single-argument decode uses the platform default charset and turns '+' into a space.
         String stringJuzi = URLDecoder.decode(stringJuziEncode);
-        String stringType = URLDecoder.decode(stringTypeEncode);
+        String stringAnswer = URLDecoder.decode(stringAnswerEncode);
 
         //开始做闯关题目
         //句子拆分单句
@@ -366,7 +366,7 @@ public class MjtkView extends FrameLayout {
             return;
         }
         // This is an exact match against a whole clause, not a substring search.
-        if (!allDanJuFromJuZi.contains(stringType)) {
+        if (!allDanJuFromJuZi.contains(stringAnswer)) {
             //答案不在句子里
             return;
         }
@@ -384,7 +384,7 @@ public class MjtkView extends FrameLayout {
             if (!boolAddTextView) {
                 // Only the first clause equal to the answer becomes the blank. Later equal clauses
                 // are shown as plain text.
-                if (stringItem.equals(stringType)) {
+                if (stringItem.equals(stringAnswer)) {
                     defaultView = mViewEdit;
                     //编辑状态
                     boolAddTextView = true;
@@ -418,8 +418,7 @@ public class MjtkView extends FrameLayout {
                   if(intThisItem<stringJuzi.length()){
                       for (int ii=intThisItem ;ii<stringJuzi.length();ii++){
                           String richangItem = stringJuzi.charAt(ii) + "";
-                          boolean boolBiaoDian = TextFormatUtil.isBiaoDian(richangItem);
-                          if(boolBiaoDian){
+                          if(TextFormatUtil.isBiaoDian(richangItem)){
                               stringBiaoDianContain +=richangItem;
                           }else{
                               break;

@@ -213,8 +213,8 @@ public class MjtkViewFillText extends FrameLayout implements IOplayGameStatus {
 
         List<Integer> fillIndexList = mTiMuCurrentLevel.getFills();
 
-        List<String> questionList1 = new ArrayList<>();
-        List<String> questionList2 = new ArrayList<>();
+        List<String> segmentList = new ArrayList<>();
+        List<String> punctuationList = new ArrayList<>();
 
         // The single-argument decode uses the platform default charset, turns '+' into a space and
         // throws IllegalArgumentException on a malformed '%' sequence.
@@ -228,15 +228,15 @@ public class MjtkViewFillText extends FrameLayout implements IOplayGameStatus {
             // ["ab","","cd"] and punctuation [",",",","."]. Segments therefore number the same as
             // the punctuation marks, or one more when trailing text remains.
             if(Pattern.matches("\\p{P}", quesionChar+"")){
-                questionList2.add(quesionChar+"");
-                questionList1.add(tempString);
+                punctuationList.add(quesionChar+"");
+                segmentList.add(tempString);
                 tempString = "";
             } else {
                 tempString = tempString + quesionChar;
             }
         }
         if(!TextUtils.isEmpty(tempString)){
-            questionList1.add(tempString);
+            segmentList.add(tempString);
         }
 
         String answer = mTiMuCurrentLevel.getAnswer();
@@ -249,7 +249,7 @@ public class MjtkViewFillText extends FrameLayout implements IOplayGameStatus {
 
         // The answer must equal one whole segment exactly. If it does not, the method returns with
         // the game still disabled.
-        if(!questionList1.contains(answer)){//提醒内容一致性校验
+        if(!segmentList.contains(answer)){//提醒内容一致性校验
             return;
         }
 
@@ -270,10 +270,10 @@ public class MjtkViewFillText extends FrameLayout implements IOplayGameStatus {
             }
         }
 
-        String quesionString[] = new String[questionList1.size()];
-        quesionString = questionList1.toArray(quesionString);
-        String punctuationString[] = new String[questionList2.size()];
-        punctuationString = questionList2.toArray(punctuationString);
+        String quesionString[] = new String[segmentList.size()];
+        quesionString = segmentList.toArray(quesionString);
+        String punctuationString[] = new String[punctuationList.size()];
+        punctuationString = punctuationList.toArray(punctuationString);
         List<MjtkQuestionShowAdapter.QuestionGrid> questionGridList =
                 mQuestionShowAdapter.showQuestion(getContext(),
                         mLinearQuestionContainer,
@@ -287,9 +287,8 @@ public class MjtkViewFillText extends FrameLayout implements IOplayGameStatus {
         String btnString = mTiMuCurrentLevel.getGrx();
         if(!TextUtils.isEmpty(btnString)){
             btnString = URLDecoder.decode(btnString);
-            char[] answerChars1 = btnString.toCharArray();
-            for (char answerChar : answerChars1) {
-                btnDatas = btnDatas + answerChar;
+            for (char grxChar : btnString.toCharArray()) {
+                btnDatas = btnDatas + grxChar;
             }
         }
 

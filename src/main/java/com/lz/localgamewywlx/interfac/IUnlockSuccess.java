@@ -5,7 +5,7 @@ package com.lz.localgamewywlx.interfac;
  */
 public interface IUnlockSuccess {
     /**
-     * The int numbers is passed along with the success signal.
+     * The int unlockType is passed along with the success signal.
      */
-    void onSuccess(int numbers);
+    void onSuccess(int unlockType);
 }

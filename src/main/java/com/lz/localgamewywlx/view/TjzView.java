@@ -550,8 +550,7 @@ public class TjzView extends FrameLayout {
         ScrollView scrollView = view.findViewById(R.id.scrollview);
         OverScrollDecoratorHelper.setUpOverScroll(scrollView);
 
-        LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(view, params);
+        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     public void setLevelData(TiMuBean tiMuCurrentLevel) {

@@ -395,8 +395,7 @@ public class XztView extends FrameLayout {
         // URLDecoder.decode turns '+' into a space, so "a+b" becomes "a b". A malformed '%'
         // sequence throws IllegalArgumentException.
         mStringAnswer = URLDecoder.decode(answer);
-        String timuText = URLDecoder.decode(timu);
-        mTextTimu.setText(timuText);
+        mTextTimu.setText(URLDecoder.decode(timu));
         String optiona = tiMuBean.getOptiona();
         // An empty option hides its whole frame, so a question may show fewer than four choices.
         if (!TextUtils.isEmpty(optiona)) {
